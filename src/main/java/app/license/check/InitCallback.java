@@ -1,0 +1,7 @@
+package app.license.check;
+
+interface InitCallback {
+	void onVerifySuccess();
+	void onInitFailure(DrmClient.FailureType failureType, DrmDialog drmDialog);
+	void onServiceFailure(DrmService.ResultCode resultCode, String message, DrmDialog drmDialog);
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Fetches and notifies on this thread, so callbacks run off the main thread.
+ */
+final class AdvertisingIdFetchThread extends Thread {
+   private AdvertisingIdManager manager;
+
+   AdvertisingIdFetchThread(AdvertisingIdManager manager) {
+      this.manager = manager;
+   }
+
+   public final void run() {
+      this.manager.fetchAdvertisingIdInfo();
+      this.manager.notifyListener();
+      String className = this.manager.getClass().getSimpleName();
+      StringBuilder message = new StringBuilder(className).append(" avoid using this class on main thread.");
+      Log.w("AdvertisingIdManager", message.toString());
+   }
+}
