@@ -23,7 +23,7 @@ class ContextInitListener extends DrmClient {
 			Logger.debug(TAG
 					+ ": initMobirooForContext: onInitDone: REGISTRATION_FAILURE");
 			if (drmDialog.getPosButton() != null) {
-				url = drmDialog.getPosButton().getUrl();
+				url = drmDialog.getPosButton().getAction();
 			}
 			NotificationHelper.showUrlNotification(this.serviceContext, url,
 					title, message);
@@ -33,7 +33,7 @@ class ContextInitListener extends DrmClient {
 			Logger.debug(TAG
 					+ ": initMobirooForContext: onInitDone: DRM_SERVICE_NOT_AVAILABLE_FAILURE");
 			if (drmDialog.getPosButton() != null) {
-				url = drmDialog.getPosButton().getUrl();
+				url = drmDialog.getPosButton().getAction();
 			}
 			NotificationHelper.showUrlNotification(this.serviceContext, url,
 					title, message);
@@ -43,7 +43,7 @@ class ContextInitListener extends DrmClient {
 			Logger.debug(TAG
 					+ ": initMobirooForContext: onInitDone: APP_STORE_NOT_INSTALLED_FAILURE");
 			if (drmDialog.getPosButton() != null) {
-				url = drmDialog.getPosButton().getUrl();
+				url = drmDialog.getPosButton().getAction();
 			}
 			NotificationHelper.showUrlNotification(this.serviceContext, url,
 					title, message);
@@ -55,7 +55,7 @@ class ContextInitListener extends DrmClient {
 	}
 
 	@Override
-	public void onStatusFailure(DrmService.ResultCode resultCode, DrmDialog drmDialog) {
+	public void onStatusFailure(ServiceResponse.ResultCode resultCode, DrmDialog drmDialog) {
 		Logger.debug(TAG + ": initMyRunnable: onServiceFailure");
 		switch (resultCode) {
 		case APP_NOT_VALID:

@@ -150,7 +150,7 @@ abstract class DrmClient {
     this.callback = handler;
     try {
       receiver = new ResponseReceiver();
-      if (PackageInfoUtils.isStoreInstalled(context)) {
+      if (PackageInfoUtils.isXgenInstalled(context)) {
         Logger.debug(TAG + ": startInitlization: STORE INSTALLED.");
         registerReceiver2();
         sendAppValidRequest();

@@ -3,5 +3,5 @@ package app.license.check;
 interface InitCallback {
 	void onVerifySuccess();
 	void onInitFailure(DrmClient.FailureType failureType, DrmDialog drmDialog);
-	void onServiceFailure(DrmService.ResultCode resultCode, String message, DrmDialog drmDialog);
+	void onServiceFailure(ServiceResponse.ResultCode resultCode, String message, DrmDialog drmDialog);
 }

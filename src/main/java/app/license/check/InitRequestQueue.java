@@ -37,7 +37,7 @@ class InitRequestQueue {
     }
   }
 
-  private void notifyServiceFailure(DrmService.ResultCode resultCode, DrmDialog drmDialog) {
+  private void notifyServiceFailure(ServiceResponse.ResultCode resultCode, DrmDialog drmDialog) {
     Logger.debug(tag + ": infromOnServiceFailure()");
     Iterator<DrmClient> iterator = this.pendingRequests.iterator();
     while (iterator.hasNext()) {
@@ -78,7 +78,7 @@ class InitRequestQueue {
       }
 
       @Override
-      public void onServiceFailure(DrmService.ResultCode resultCode, String responseMessage, DrmDialog drmDialog) {
+      public void onServiceFailure(ServiceResponse.ResultCode resultCode, String responseMessage, DrmDialog drmDialog) {
         InitRequestQueue.this.notifyServiceFailure(resultCode, drmDialog);
         InitRequestQueue.this.busy = false;
         InitRequestQueue.this.triggerNext();

@@ -27,7 +27,7 @@ class ValidationFlow {
 			}
 
 			@Override
-			public void onStatusFailure(DrmService.ResultCode resultCode,
+			public void onStatusFailure(ServiceResponse.ResultCode resultCode,
 					DrmDialog drmDialog) {
 				Logger.debug(DrmClient.TAG
 						+ ": initMobirooForActivity: onServiceFailure");

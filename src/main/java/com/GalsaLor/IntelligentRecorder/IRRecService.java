@@ -328,7 +328,7 @@ public class IRRecService extends Service implements Runnable {
         try{
             LicenseValidator.validateService( this );
         }
-        catch( LicenseValidator.StoreRedirectException | LicenseValidator.LicenseException e ){
+        catch( LicenseValidator.LicenseException e ){
             e.printStackTrace();
         }
 

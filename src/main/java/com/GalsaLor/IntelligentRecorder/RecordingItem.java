@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * A plain row holder for RecordingListAdapter. Callers set its public fields directly.
  */
 public class RecordingItem {
-	public String fileName;
+	public String nameText;
 	public String time;
 	public Bitmap image;
 }

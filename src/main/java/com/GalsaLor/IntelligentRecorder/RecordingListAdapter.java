@@ -32,7 +32,7 @@ public class RecordingListAdapter extends ArrayAdapter<RecordingItem> {
         view = inflater.inflate(R.layout.list_item, null);
         
         ((ImageView)view.findViewById(R.id.image)).setImageBitmap(item.image);
-        ((TextView)view.findViewById(R.id.fileName)).setText(item.fileName);
+        ((TextView)view.findViewById(R.id.fileName)).setText(item.nameText);
         ((TextView)view.findViewById(R.id.time)).setText(item.time);
         
         return view;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.GalsaLor.IntelligentRecorderFree.R;
 
-import app.license.check.k;
+import app.license.check.LicenseValidator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -573,20 +573,20 @@ public class SleepGraph extends Activity
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                k.a(true);
+                LicenseValidator.setEnabled(true);
                 try {
-                    k.a(activity);
-                } catch (k.b_2 e) {
+                    LicenseValidator.validateActivity(activity);
+                } catch (LicenseValidator.StoreRedirectException e) {
                     if (messageView != null) {
                         messageView.setText("MobirooException: " + e);
                     }
-                    showErrorDialog(e.a(), e.c());
-                    e.b().printStackTrace();
-                } catch (k.a e) {
+                    showErrorDialog(e.getCode(), e.getStoreIntent());
+                    e.getOriginal().printStackTrace();
+                } catch (LicenseValidator.LicenseException e) {
                     if (messageView != null) {
                         messageView.setText("MobirooException: " + e);
                     }
-                    showError(e.a());
+                    showError(e.getCode());
                     e.printStackTrace();
                 }
             }

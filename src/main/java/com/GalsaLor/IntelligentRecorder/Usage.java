@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.GalsaLor.IntelligentRecorderFree.R;
 
-import app.license.check.k;
+import app.license.check.LicenseValidator;
 
 import java.util.Locale;
 
@@ -24,16 +24,16 @@ public class Usage extends Activity {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				k.a(true);
+				LicenseValidator.setEnabled(true);
 				try {
-					k.a(activity);
-				} catch (k.b_2 e) {
+					LicenseValidator.validateActivity(activity);
+				} catch (LicenseValidator.StoreRedirectException e) {
 					errorText.setText("MobirooException: " + e);
-					showErrorAndOpen(e.a(), e.c());
-					e.b().printStackTrace();
-				} catch (k.a e) {
+					showErrorAndOpen(e.getCode(), e.getStoreIntent());
+					e.getOriginal().printStackTrace();
+				} catch (LicenseValidator.LicenseException e) {
 					errorText.setText("MobirooException: " + e);
-					showError(e.a());
+					showError(e.getCode());
 					e.printStackTrace();
 				}
 			}

@@ -192,15 +192,15 @@ public class VisualPlay extends Activity {
 					if (statusText != null) {
 						statusText.setText("MobirooException: " + e);
 					}
-					showErrorThenFinish(e.getErrorMessage(), e.getRedirectIntent());
-					e.getOriginalException().printStackTrace();
+					showErrorThenFinish(e.getCode(), e.getStoreIntent());
+					e.getOriginal().printStackTrace();
 
 				} catch (LicenseValidator.LicenseException e) {
 
 					if (statusText != null) {
 						statusText.setText("MobirooException: " + e);
 					}
-					showError(e.getErrorMessage());
+					showError(e.getCode());
 					e.printStackTrace();
 				}
 
