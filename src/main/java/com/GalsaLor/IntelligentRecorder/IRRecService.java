@@ -460,7 +460,7 @@ public class IRRecService extends Service implements Runnable {
 					}
 		 			else preRoll = 0;
 
-		 			if( setVolume == 0 && deactive == 0 ) silentFrames++;
+		 			if( setVolume == 0 && deactive <= 0 ) silentFrames++;
 		 			else silentFrames = 0;
 
 					if( deactive >= 0 ) deactive--;
