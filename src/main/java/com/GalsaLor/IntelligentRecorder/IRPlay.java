@@ -473,6 +473,10 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     }
   }
 
+  public void onClickSleepGraph(View v) {
+    startActivity(new Intent(this, SleepGraph.class));
+  }
+
   /**
    * timeInSeconds holds milliseconds and is divided by 1000 for display. The free version passes
    * -1 instead of a time.

@@ -278,7 +278,7 @@ public class SleepGraph extends Activity
             String inOutFolder;
 
             String selectOutputFolder = prefs.getString("selectOutputFolder", "IN");
-            if (selectOutputFolder == "IN") {
+            if (selectOutputFolder.equals("IN")) {
                 inOutFolder = IRStart.inFolder;
             } else {
                 inOutFolder = IRStart.outSdFolder;
@@ -289,7 +289,7 @@ public class SleepGraph extends Activity
             try {
                 // A missing file throws FileNotFoundException, an IOException caught below, and
                 // leaves the back bitmap plain white.
-                String filePath = recordFolder+ "/SleepGraph.dat";
+                String filePath = recordFolder+ "/sleepGraph.dat";
                 FileInputStream fis = new FileInputStream(filePath);
 
                 while (true) {
