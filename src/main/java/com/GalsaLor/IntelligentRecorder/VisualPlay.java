@@ -436,7 +436,7 @@ public class VisualPlay extends Activity {
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.visplay_alert_email_title1));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.visplay_alert_email_body1));
 				String str = fileName;
-				String fn = str.substring(0, str.length()-3)+"CSV";
+				String fn = str.substring(0, str.length()-3)+"csv";
 				File file = new File(fn);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file.getAbsolutePath()));
 				sendIntent.setType("text/plain");

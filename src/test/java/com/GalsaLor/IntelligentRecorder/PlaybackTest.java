@@ -50,7 +50,7 @@ public class PlaybackTest {
 	File dir;
 
 	/** Writes a recording as IRRecService does: a .wav of the kept seconds and its .pos. */
-	void record(String wav, int day, int[] from, int[] to, int seconds, byte... bits) throws IOException {
+	static void record(File dir, String wav, int day, int[] from, int[] to, int seconds, byte... bits) throws IOException {
 		byte[] header = {20, 26, 12, (byte) day, (byte) from[0], (byte) from[1], (byte) from[2],
 				20, 26, 12, (byte) (to[0] < from[0] ? day + 1 : day), (byte) to[0], (byte) to[1], (byte) to[2], 10, 0, 5, 10};
 		FileOutputStream pos = new FileOutputStream(new File(dir, wav.replace(".wav", ".pos")));
@@ -63,13 +63,12 @@ public class PlaybackTest {
 	void twoRecordings() throws IOException {
 		start = Robolectric.setupActivity(IRStart.class);
 		dir = new File(IRStart.inFolder, "SnoreRec");
-		record(OLDER, 14, new int[] {23, 0, 0}, new int[] {6, 0, 0}, 1, (byte) 0x0f, (byte) 0, (byte) 0xf0);
-		record(NEWER, 15, new int[] {22, 30, 0}, new int[] {7, 0, 0}, 2, (byte) 0xff);
+		record(dir, OLDER, 14, new int[] {23, 0, 0}, new int[] {6, 0, 0}, 1, (byte) 0x0f, (byte) 0, (byte) 0xf0);
+		record(dir, NEWER, 15, new int[] {22, 30, 0}, new int[] {7, 0, 0}, 2, (byte) 0xff);
 	}
 
 	/** Opens the playback screen with the start screen's Playback button. */
-	IRPlay openPlayback() {
-		if (start == null) start = Robolectric.setupActivity(IRStart.class);
+	static IRPlay openPlayback(IRStart start) {
 		((ViewGroup) start.findViewById(R.id.button_rec).getParent()).getChildAt(3).performClick();
 		return Robolectric.buildActivity(IRPlay.class, shadowOf(start).getNextStartedActivity()).setup().get();
 	}
@@ -94,7 +93,7 @@ public class PlaybackTest {
 	@Test
 	public void listShowsTheNewestFirstAndWritesTheSleepGraphRecords() throws IOException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		assertEquals(NEWER, row(play, 0));
 		assertEquals(OLDER, row(play, 1));
 		RecordingItem newer = (RecordingItem) ((ListView) play.findViewById(R.id.ListView11)).getAdapter().getItem(0);
@@ -106,7 +105,7 @@ public class PlaybackTest {
 	public void oldestFirstListStillWritesTheNewestRecordFirst() throws IOException {
 		twoRecordings();
 		PreferenceManager.getDefaultSharedPreferences(start).edit().putBoolean("isDateDesc", false).commit();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		assertEquals(OLDER, row(play, 0));
 		assertEquals(NEWER_RECORD + OLDER_RECORD, sleepGraphRecords());
 	}
@@ -115,14 +114,14 @@ public class PlaybackTest {
 	public void aWavWithoutItsPosShowsAToast() throws IOException {
 		start = Robolectric.setupActivity(IRStart.class);
 		Files.write(new File(IRStart.inFolder, "SnoreRec/lost.wav").toPath(), new byte[44]);
-		openPlayback();
+		openPlayback(start);
 		assertEquals("No data file corresponding to WAV:lost.wav", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void selectThenPlayMovesTheProgressAndASecondPressStops() throws IOException, InterruptedException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		Button playButton = (Button) play.findViewById(R.id.btn_playback);
 		assertFalse(playButton.isEnabled());
 		choose(play, 1, 1);
@@ -155,7 +154,7 @@ public class PlaybackTest {
 	@Test
 	public void renameMovesTheWavAndPosAndReopensTheList() throws IOException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		choose(play, 0, 2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(dialog).getView();
@@ -173,7 +172,7 @@ public class PlaybackTest {
 	@Test
 	public void deleteRemovesTheWavAndPos() throws IOException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		choose(play, 1, 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -186,7 +185,7 @@ public class PlaybackTest {
 	@Test
 	public void shareSendsTheWav() throws IOException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		choose(play, 0, 4);
 		Intent chooser = shadowOf(play).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -198,7 +197,7 @@ public class PlaybackTest {
 	@Test
 	public void visualPlayIsProOnlyInTheFreeBuild() throws IOException {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		choose(play, 0, 0);
 		assertEquals(play.getString(R.string.play_toast1), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(play).getNextStartedActivity());
@@ -208,7 +207,7 @@ public class PlaybackTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sleepGraphDrawsABarForEachNight() throws Exception {
 		twoRecordings();
-		IRPlay play = openPlayback();
+		IRPlay play = openPlayback(start);
 		((ViewGroup) play.findViewById(R.id.btn_playback).getParent()).getChildAt(3).performClick();
 		SleepGraph graph = Robolectric.buildActivity(SleepGraph.class, shadowOf(play).getNextStartedActivity()).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -166,6 +167,32 @@ public class RecordingTest {
 
 		assertEquals(service.getString(R.string.notif_toast1), ShadowToast.getTextOfLatestToast());
 		assertEquals(44, read(service.wavPath).length);
+	}
+
+	@Test
+	public void theFolderChosenInSettingsTakesTheNextRecordingAndTheList() throws Exception {
+		IRStart start = Robolectric.setupActivity(IRStart.class);
+		shadowOf(start).clickMenuItem(2);
+		SettingsTop settings = Robolectric.buildActivity(SettingsTop.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ListPreference folder = (ListPreference) settings.findPreference("selectOutputFolder");
+		assertEquals(IRStart.outSdFolder, folder.getEntries()[1].toString());
+		// the user taps the folder setting (the seventh row, after the categories) and picks the SD folder
+		settings.getListView().performItemClick(null, 6, 6);
+		AlertDialog chooser = (AlertDialog) folder.getDialog();
+		chooser.getListView().performItemClick(null, 1, 1);
+		// the choice closes the dialog from the window's next frame, which no window draws here
+		chooser.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("OUT", PreferenceManager.getDefaultSharedPreferences(settings).getString("selectOutputFolder", "IN"));
+
+		feed(BURST);
+		ServiceController<IRRecService> controller = startFromIRStart();
+		assertTrue(fed.await(10, TimeUnit.SECONDS));
+		controller.destroy();
+		assertTrue(service.fileBaseName.startsWith(IRStart.outSdFolder + "/SnoreRec/"));
+		assertTrue(new File(service.wavPath).isFile());
+		IRPlay play = PlaybackTest.openPlayback(Robolectric.setupActivity(IRStart.class));
+		assertEquals(new File(service.wavPath).getName(), PlaybackTest.row(play, 0));
 	}
 
 	@Test
