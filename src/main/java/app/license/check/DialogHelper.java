@@ -52,11 +52,11 @@ class DialogHelper {
 		Logger.debug(TAG + ": " + "showDialogAndExit");
 		if (dialog.getMessage() != null)
 		{
-			dialogTitle = dialog.getMessage();
+			dialogMessage = dialog.getMessage();
 		}
 		if (dialog.getTitle() != null)
 		{
-			dialogMessage = dialog.getTitle();
+			dialogTitle = dialog.getTitle();
 		}
 		final DrmDialog.ActionButton posActionButton = dialog.getPosButton();
 		final DrmDialog.ActionButton negActionButton = dialog.getNegButton();
