@@ -112,9 +112,7 @@ public class IRStart extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
-		menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.menu_about)).setIcon(android.R.drawable.ic_menu_info_details);
-		menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.menu_usage)).setIcon(android.R.drawable.ic_menu_help);
-		menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.menu_settings)).setIcon(android.R.drawable.ic_menu_preferences);
+		LevelSetting.addMenuItems(this, menu);
 		return result;
 	}
 

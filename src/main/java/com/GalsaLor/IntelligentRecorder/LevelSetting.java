@@ -208,11 +208,15 @@ public class LevelSetting extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    boolean result = super.onCreateOptionsMenu(menu);
-            //(int groupId, int itemId, int order, CharSequence title)
-	    menu.add(Menu.NONE, 0, Menu.NONE, getString(R.string.menu_about)).setIcon(android.R.drawable.ic_menu_info_details);
-	    menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.menu_usage)).setIcon(android.R.drawable.ic_menu_help);
-		menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.menu_settings)).setIcon(android.R.drawable.ic_menu_preferences);
+	    addMenuItems(this, menu);
 	    return result;
+	}
+	// About, Usage and Settings: the menu of this screen and of the start screen
+	static void addMenuItems(Activity activity, Menu menu) {
+            //(int groupId, int itemId, int order, CharSequence title)
+	    menu.add(Menu.NONE, 0, Menu.NONE, activity.getString(R.string.menu_about)).setIcon(android.R.drawable.ic_menu_info_details);
+	    menu.add(Menu.NONE, 1, Menu.NONE, activity.getString(R.string.menu_usage)).setIcon(android.R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, 2, Menu.NONE, activity.getString(R.string.menu_settings)).setIcon(android.R.drawable.ic_menu_preferences);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
