@@ -139,8 +139,10 @@ public class PlaybackTest {
 		assertEquals(2, play.numberOfSnoreTransitions);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		// the play thread posts the progress every 200 ms
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int wait = 0; wait < 50 && progress.getProgress() != 400; wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(400, progress.getProgress());
 		// the free build shows the blinking Pro-only text instead of the time
 		TimerView timer = (TimerView) play.findViewById(R.id.timer_view);
