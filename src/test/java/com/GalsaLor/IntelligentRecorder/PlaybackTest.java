@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -207,7 +209,8 @@ public class PlaybackTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void sleepGraphDrawsABarForEachNight() throws Exception {
+	@Config(shadows = ShadowDisplaySurfaceView.class)
+	public void sleepGraphDrawsABarForEachNightAndScrolls() throws Exception {
 		twoRecordings();
 		IRPlay play = openPlayback(start);
 		((ViewGroup) play.findViewById(R.id.btn_playback).getParent()).getChildAt(3).performClick();
@@ -227,5 +230,19 @@ public class PlaybackTest {
 		assertEquals(Color.BLUE, back.getPixel(978, 103));
 		assertEquals(Color.WHITE, back.getPixel(978, 100));
 		assertEquals(Color.BLUE, back.getPixel(988, 92));
+
+		// dragging right shows older days; the strip stays within the graph
+		Field width = SleepGraph.class.getDeclaredField("graphWidth");
+		width.setAccessible(true);
+		drag(surface, 100, 300);
+		assertEquals(800, width.get(graph));
+		drag(surface, 400, 0);
+		assertEquals(1000, width.get(graph));
+	}
+
+	static void drag(SleepGraph.GraphSurface surface, float fromX, float toX) {
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 }
