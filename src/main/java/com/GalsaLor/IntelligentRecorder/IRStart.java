@@ -37,7 +37,6 @@ public class IRStart extends Activity {
 	static boolean isRecording = false;
 
 	MessageView messageView;
-	Button recButton;
 	private Handler handler = new Handler();
 	private Runnable redrawRunnable = new Runnable() {
 		public void run() {
@@ -67,8 +66,7 @@ public class IRStart extends Activity {
 		}
 
 		messageView = (MessageView) findViewById(R.id.message_view);
-		recButton = (Button) findViewById(R.id.button_rec);
-		if (isRecording) recButton.setText(getString(R.string.start_stop));
+		if (isRecording) ((Button) findViewById(R.id.button_rec)).setText(getString(R.string.start_stop));
 	}
 
 	public void onClickRecord(View view) {
@@ -118,9 +116,7 @@ public class IRStart extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Class<?> screen = item.getItemId() == 0 ? About.class : item.getItemId() == 1 ? Usage.class : SettingsTop.class;
-		startActivity(new Intent(getApplicationContext(), screen));
-		return true;
+		return LevelSetting.openMenuItem(this, item);
 	}
 
 	@Override

@@ -220,19 +220,22 @@ public class LevelSetting extends Activity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		return openMenuItem(this, item);
+	}
+	static boolean openMenuItem(Activity activity, MenuItem item) {
 		Intent i;
 	    switch (item.getItemId()) {
         	case 0:
-				i = new Intent(getApplicationContext(), About.class);
-				startActivity(i);
+				i = new Intent(activity.getApplicationContext(), About.class);
+				activity.startActivity(i);
 				break;
 	    	case 1:
-				i = new Intent(getApplicationContext(), Usage.class);
-				startActivity(i);
+				i = new Intent(activity.getApplicationContext(), Usage.class);
+				activity.startActivity(i);
 				break;
 	        case 2:
-				i = new Intent(getApplicationContext(), SettingsTop.class);
-				startActivityForResult(i,0);
+				i = new Intent(activity.getApplicationContext(), SettingsTop.class);
+				activity.startActivityForResult(i,0);
 	            return true;
 	    }
 	    return true;
