@@ -17,12 +17,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
-import com.GalsaLor.IntelligentRecorder.IRPlay;
 import com.GalsaLor.IntelligentRecorder.IRRecService;
 import com.GalsaLor.IntelligentRecorder.IRStart;
-import com.GalsaLor.IntelligentRecorderFree.R;
+import com.GalsaLor.IntelligentRecorder.PlaybackTest;
 
 import java.time.Duration;
 
@@ -37,16 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceCheckTest {
 
-	/** Opens the Playback screen from the start screen. */
 	static Activity openPlayback() {
-		IRStart start = Robolectric.setupActivity(IRStart.class);
-		((ViewGroup) start.findViewById(R.id.button_rec).getParent()).getChildAt(3).performClick();
-		return Robolectric.buildActivity(IRPlay.class, shadowOf(start).getNextStartedActivity()).setup().get();
-	}
-
-	static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		return PlaybackTest.openPlayback(Robolectric.setupActivity(IRStart.class));
 	}
 
 	static String title() {
@@ -62,14 +52,14 @@ public class LicenceCheckTest {
 		Activity first = openPlayback();
 		assertEquals("Licence check", title());
 		assertTrue(message().startsWith("This app needs its app store"));
-		press(AlertDialog.BUTTON_POSITIVE);
+		PlaybackTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(first.isFinishing());
 		Intent store = shadowOf(first.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://app-store.example/install", store.getDataString());
 
 		Activity second = openPlayback();
-		press(AlertDialog.BUTTON_NEGATIVE);
+		PlaybackTest.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(second.isFinishing());
 		assertNull(shadowOf(second.getApplication()).getNextStartedActivity());
 	}
@@ -124,7 +114,7 @@ public class LicenceCheckTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("The licence service did not answer.", message());
-		press(AlertDialog.BUTTON_NEGATIVE);
+		PlaybackTest.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(first.isFinishing());
 
 		// an answer for another app is ignored; APP_NOT_VALID for this one shows the store's dialog
@@ -134,7 +124,7 @@ public class LicenceCheckTest {
 		assertSame(timedOut, ShadowAlertDialog.getLatestAlertDialog());
 		answer(app, app.getPackageName(), "APP_NOT_VALID");
 		assertEquals("This copy is not licensed.", message());
-		press(AlertDialog.BUTTON_POSITIVE);
+		PlaybackTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(second.isFinishing());
 	}
 }

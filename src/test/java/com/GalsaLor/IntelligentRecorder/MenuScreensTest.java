@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ public class MenuScreensTest {
 
 	static void okCloses(Activity screen, AlertDialog dialog) {
 		assertTrue(dialog.isShowing());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		PlaybackTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(screen.isFinishing());
 	}
 

@@ -69,8 +69,14 @@ public class PlaybackTest {
 		record(dir, NEWER, 15, new int[] {22, 30, 0}, new int[] {7, 0, 0}, 2, (byte) 0xff);
 	}
 
+	/** Presses a button of the latest dialog; its click reaches the listener through the main looper. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Opens the playback screen with the start screen's Playback button. */
-	static IRPlay openPlayback(IRStart start) {
+	public static IRPlay openPlayback(IRStart start) {
 		((ViewGroup) start.findViewById(R.id.button_rec).getParent()).getChildAt(3).performClick();
 		return Robolectric.buildActivity(IRPlay.class, shadowOf(start).getNextStartedActivity()).setup().get();
 	}
@@ -164,8 +170,7 @@ public class PlaybackTest {
 		EditText name = (EditText) shadowOf(dialog).getView();
 		assertEquals("2026_12_15@22_30_0", name.getText().toString());
 		name.setText("night");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(dir, "night.wav").exists());
 		assertTrue(new File(dir, "night.pos").exists());
 		assertFalse(new File(dir, NEWER).exists());
@@ -178,8 +183,7 @@ public class PlaybackTest {
 		twoRecordings();
 		IRPlay play = openPlayback(start);
 		choose(play, 1, 3);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(dir, OLDER).exists());
 		assertFalse(new File(dir, OLDER.replace(".wav", ".pos")).exists());
 		assertTrue(new File(dir, NEWER).exists());

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +80,20 @@ public class RecordingTest {
 	ServiceController<IRRecService> startFromIRStart() {
 		IRStart start = Robolectric.setupActivity(IRStart.class);
 		start.findViewById(R.id.button_rec).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		PlaybackTest.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(start.isFinishing());
 		Intent intent = shadowOf(start.getApplication()).getNextStartedService();
 		ServiceController<IRRecService> controller = Robolectric.buildService(IRRecService.class, intent);
 		service = controller.get();
 		return controller.create().startCommand(0, 1);
+	}
+
+	/** Records BURST from IRStart's Start until the service is destroyed. */
+	void recordBurst() throws Exception {
+		feed(BURST);
+		ServiceController<IRRecService> controller = startFromIRStart();
+		assertTrue(fed.await(10, TimeUnit.SECONDS));
+		controller.destroy();
 	}
 
 	static byte[] read(String path) throws Exception {
@@ -143,10 +149,7 @@ public class RecordingTest {
 	public void withPreAndPostOffOnlyTheLoudFramesAreKept() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(IRStart.class)).edit()
 				.putBoolean("isPreRec", false).putBoolean("isPostRec", false).commit();
-		feed(BURST);
-		ServiceController<IRRecService> controller = startFromIRStart();
-		assertTrue(fed.await(10, TimeUnit.SECONDS));
-		controller.destroy();
+		recordBurst();
 
 		byte[] pos = read(service.fileBaseName + ".pos");
 		assertEquals(0, pos[16]);
@@ -185,10 +188,7 @@ public class RecordingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("OUT", PreferenceManager.getDefaultSharedPreferences(settings).getString("selectOutputFolder", "IN"));
 
-		feed(BURST);
-		ServiceController<IRRecService> controller = startFromIRStart();
-		assertTrue(fed.await(10, TimeUnit.SECONDS));
-		controller.destroy();
+		recordBurst();
 		assertTrue(service.fileBaseName.startsWith(IRStart.outSdFolder + "/SnoreRec/"));
 		assertTrue(new File(service.wavPath).isFile());
 		IRPlay play = PlaybackTest.openPlayback(Robolectric.setupActivity(IRStart.class));

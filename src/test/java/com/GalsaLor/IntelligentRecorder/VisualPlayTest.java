@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -138,15 +137,13 @@ public class VisualPlayTest {
 	public void swipeRightSharesTheCsvOrTheScreenImage() throws Exception {
 		open(regular());
 		swipe(100, 300);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		PlaybackTest.press(AlertDialog.BUTTON_POSITIVE);
 		Intent csv = shadowOf(visual).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", csv.getType());
 		assertTrue(new File(((Uri) csv.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 
 		swipe(100, 300);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		PlaybackTest.press(AlertDialog.BUTTON_NEUTRAL);
 		Intent image = shadowOf(visual).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		Uri jpg = image.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(new File(dir, "2026_12_15@23_0_0.jpg").getPath(), jpg.getPath());
