@@ -189,6 +189,9 @@ public class Samples extends Activity{
 	{
 		super.onPause();
 		// The players exist only between onResume and onPause. The click handlers depend on that.
+		// A sample still playing is stopped through its button first, so the buttons show it.
+		if(snorePlayer.isPlaying()) onClickSample1(null);
+		if(sasPlayer.isPlaying()) onClickSample2(null);
 		snorePlayer.release();
 		snorePlayer = null;
 		sasPlayer.release();

@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.license.check.LicenseValidator;
 
@@ -54,7 +55,7 @@ public class VisualPlay extends Activity {
 	private Handler handler;
 
 	private MediaPlayer player;
-	boolean playing;
+	volatile boolean playing;
 	int duration,bitsSet;
 	int dataLength;
 	int dataIndex, startSeconds;
@@ -141,8 +142,8 @@ public class VisualPlay extends Activity {
 				while (bitsSet * 40 < playPosition
 						&& dataIndex < (dataLength - IRPlay.headerSize)) {
 					bitsSet += countBits(IRPlay.dataBuffer[dataIndex + IRPlay.headerSize]);
-					dataIndex++;
 					processByte(IRPlay.dataBuffer[dataIndex + IRPlay.headerSize]);
+					dataIndex++;
 				}
 
 				// Wall clock from byte index is 320 ms per byte plus the start time, folded into
@@ -290,6 +291,9 @@ public class VisualPlay extends Activity {
 			Log.d("test1", "mp IllegalStateException");
 		} catch (IOException e) {
 			Log.d("test1", "mp IOException");
+			player.release();
+			Toast.makeText(this, R.string.play_error, Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		this.duration = player.getDuration();
@@ -394,8 +398,7 @@ public class VisualPlay extends Activity {
 			if((segments[i-1][2]==0)&&(segments[i+1][2]==0))segments[i][2]=0;
 		String fn = fileName.substring(0, fileName.length()-3)+"csv";
 		String img2 = secondFileName.substring(0, secondFileName.length()-3)+"csv";
-		try {
-			FileOutputStream fos = new FileOutputStream(fn);
+		try (FileOutputStream fos = new FileOutputStream(fn)) {
 			String str = "File_name:"+img2+"  silent_time:"+silentMin+"〜"+silentMax+"  noisy_time:"+noisyMin+"〜"+noisyMax+"\r\n";
 			fos.write(str.getBytes());
 			str = "No.,start_time,silent_time,noisy_time\r\n";
@@ -805,6 +808,9 @@ public class VisualPlay extends Activity {
 			graphCanvas.setBitmap(graphBitmap);
 			overlayBitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.RGB_565);
 			overlayCanvas.setBitmap(overlayBitmap);
+			// The new bitmaps are blank, so the next frame draws the graph into them again.
+			needsLayout = true;
+			playbackView.invalidate();
 		}
 
 		@Override
@@ -891,6 +897,7 @@ public class VisualPlay extends Activity {
 							bitsSet = 0;
 							currentSnores = 0;
 							playPosition = 0;
+							lastBit = false;
 
 							// Rebuilds the set-bit total and onset count up to the tapped byte, so
 							// the seek lands on the matching audio and the counter matches.
@@ -960,8 +967,8 @@ public class VisualPlay extends Activity {
 			blackPaint.setColor(Color.TRANSPARENT);
 			blackPaint.setStrokeWidth(30);
 
-			// The surface is redrawn in full only when flagged, on the first draw and after the
-			// share dialog.
+			// The surface is redrawn in full only when flagged: on the first draw, after the surface
+			// changes and after the share dialog.
 			if (needsLayout) {
 				timeline.drawFrame();
 				timeline.renderToSurface();
@@ -970,7 +977,7 @@ public class VisualPlay extends Activity {
 			if(duration!=0){
 				// Progress bar spans 750 virtual px; e.g. 30 s into a 120 s file draws to x
 				// 35+187.
-				canvas.drawLine((int)(35*scaleX), (int)(53*scaleY), (int)((playPosition*750/duration+35)*scaleX), (int)(53*scaleY), progressPaint);
+				canvas.drawLine((int)(35*scaleX), (int)(53*scaleY), (int)((playPosition*750L/duration+35)*scaleX), (int)(53*scaleY), progressPaint);
 			}
 			String timeText = String.format("%02d", (hours) )+":"+
 					String.format("%02d", (minutes) )+":"+

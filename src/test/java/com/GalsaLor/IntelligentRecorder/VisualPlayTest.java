@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.GalsaLor.IntelligentRecorderFree.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -25,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +142,49 @@ public class VisualPlayTest {
 
 		tap(400, (float) (72.5 * visual.scaleY));
 		assertFalse(visual.playing);
+	}
+
+	@Test
+	public void playbackCountsTheOnsetInTheTappedByte() throws Exception {
+		// one noisy byte at the start of the second row
+		open(runs(0, 250, 1, 749));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(dir, NAME).getPath()), new ShadowMediaPlayer.MediaInfo(32000, 0));
+		tap(400, (float) (72 * visual.scaleY));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(250, visual.dataIndex);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		// the play thread posts the position every 100 ms
+		for (int wait = 0; wait < 50 && visual.dataIndex == 250; wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(251, visual.dataIndex);
+		assertEquals(1, visual.currentSnores);
+	}
+
+	@Test
+	public void anUnreadableRecordingIsNotPlayed() throws Exception {
+		open(regular());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir, NAME).getPath()), new IOException("unreadable"));
+		tap(400, (float) (72.5 * visual.scaleY));
+		assertFalse(visual.playing);
+		assertEquals(visual.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aRecreatedSurfaceGetsTheGraphAgain() throws Exception {
+		open(regular());
+		View playbackView = ((ViewGroup) timeline.getParent()).getChildAt(1);
+		Canvas window = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		playbackView.draw(window);
+		// back from the share chooser: a new surface, then the window's next frame
+		((ShadowDisplaySurfaceView) Shadow.extract(timeline)).holder.emitSurfaceChanged(0, 800, 480);
+		playbackView.draw(window);
+		Field graph = VisualPlay.class.getDeclaredField("graphBitmap");
+		graph.setAccessible(true);
+		// the graph's dark blue, to the bits that RGB_565 keeps, where a blank bitmap is black
+		assertEquals(Color.rgb(0, 0, 128), ((Bitmap) graph.get(visual)).getPixel(400, 500) & 0xfff8fcf8);
 	}
 
 	@Test
