@@ -201,6 +201,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
       try {
         FileInputStream wavStream = new FileInputStream(wavFile);
         wavSize = wavStream.available();
+        wavStream.close();
         // Seconds of audio: drop the 44-byte WAV header, then divide by 11025 samples per second
         // and 2 bytes per sample. A 2,205,044-byte file gives 100 s. Stays 0 if the file cannot be
         // opened.
@@ -414,6 +415,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
 
       snoreTransitionCount = 0;
       byteIndex = 0;
+      position = 0;
       // First counts every rising edge to get the total shown on the timer. The counter is then
       // reset so that playback counts from zero.
       for (int i=0; i < dataLength - headerSize; i++) {
@@ -432,6 +434,9 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
         mediaPlayer.start();
       } catch (IOException e) {
         Log.d("test", "IOException");
+        mediaPlayer.release();
+        Toast.makeText(this, R.string.play_error, Toast.LENGTH_LONG).show();
+        return;
       }
 
       duration = mediaPlayer.getDuration();
@@ -525,8 +530,8 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     while((snoreCount * 40) < position && byteIndex<dataLength - headerSize) {
       int abc = dataBuffer[byteIndex + headerSize];
       snoreCount += IRPlay.countBits((byte) abc);
-      byteIndex++;
       countTransitions(dataBuffer[byteIndex + headerSize]);
+      byteIndex++;
     }
     // Each byte covers 8 bits of 40 ms each, or 320 ms, so byte 10 is 3,200 ms after the header
     // time.

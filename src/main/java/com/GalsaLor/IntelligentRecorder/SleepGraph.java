@@ -295,7 +295,6 @@ public class SleepGraph extends Activity
                 while (true) {
                     // 95件読んだら打ち切り
                     if (i >= 95) {
-                        i = 1;
                         break;
                     }
                     // A short read, including a partial trailing record, ends the scan.
@@ -310,6 +309,7 @@ public class SleepGraph extends Activity
                             } else {
                                 backCanvas.drawText("No data！", 750, 300, redPaint);
                             }
+                            fis.close();
                             return;
                         }
                         break;
@@ -329,11 +329,11 @@ public class SleepGraph extends Activity
                     // The day index counts from year 13 with a leap day every fourth year. For
                     // year 14, month 2, day 5 it is 365 + 0 + 31 + 5 = 401. Only differences
                     // between indexes are used, for the x position.
-                    ddII0 = (yyyy - 13) * 365 + ((yyyy - 12) / 4);
+                    ddII0 = (yyyy - 13) * 365 + ((yyyy - 13) / 4);
                     int m;
                     for (m = 0; m < mon0 - 1; m++) {
                         ddII0 += monthDays[m];
-                        if (mon0 == 3) {
+                        if (m == 1) {
                             if ((yyyy) % 4 == 0) {
                                 ddII0++;
                             }
@@ -562,6 +562,9 @@ public class SleepGraph extends Activity
             frontCanvas.setBitmap(frontBitmap);
             backBitmap = Bitmap.createBitmap(1000, 750, Bitmap.Config.RGB_565);
             backCanvas.setBitmap(backBitmap);
+            // The new bitmaps are blank, so the overlay's next draw fills them again.
+            firstDraw = true;
+            overlayView.invalidate();
         }
 
         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {

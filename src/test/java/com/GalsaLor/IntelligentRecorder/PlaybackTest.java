@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -159,12 +162,45 @@ public class PlaybackTest {
 		playButton.performClick();
 		assertFalse(play.started);
 		assertEquals(play.getString(R.string.play_button), playButton.getText().toString());
+
+		// played again, it starts from the beginning and keeps playing
+		playButton.performClick();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+		for (int wait = 0; wait < 50 && play.started && progress.getProgress() != 200; wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(play.started);
+		assertEquals(200, progress.getProgress());
+	}
+
+	@Test
+	public void anUnreadableRecordingIsNotPlayed() throws IOException {
+		twoRecordings();
+		IRPlay play = openPlayback(start);
+		choose(play, 0, 1);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(new File(dir, NEWER).getPath()), new IOException("unreadable"));
+		Button playButton = (Button) play.findViewById(R.id.btn_playback);
+		playButton.performClick();
+		assertFalse(play.started);
+		assertEquals(play.getString(R.string.play_button), playButton.getText().toString());
+		assertEquals(play.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void renameMovesTheWavAndPosAndReopensTheList() throws IOException {
 		twoRecordings();
 		IRPlay play = openPlayback(start);
+		// another recording's name is refused, and both recordings stay whole
+		choose(play, 0, 2);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("2026_12_14@23_0_0");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(44 + 2 * 22050, new File(dir, NEWER).length());
+		assertEquals(44 + 22050, new File(dir, OLDER).length());
+		assertTrue(new File(dir, NEWER.replace(".wav", ".pos")).exists());
+		assertEquals(play.getString(R.string.play_rename_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(play.isFinishing());
+
 		choose(play, 0, 2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText name = (EditText) shadowOf(dialog).getView();
@@ -221,8 +257,13 @@ public class PlaybackTest {
 		SleepGraph graph = Robolectric.buildActivity(SleepGraph.class, shadowOf(play).getNextStartedActivity()).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
 		SleepGraph.GraphSurface surface = (SleepGraph.GraphSurface) layout.getChildAt(0);
+		View overlay = layout.getChildAt(1);
+		Canvas window = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		surface.surfaceChanged(surface.getHolder(), 0, 480, 800);
-		surface.drawStatic();
+		overlay.draw(window);
+		// back on the screen: a new surface, then the window's next frame
+		surface.surfaceChanged(surface.getHolder(), 0, 480, 800);
+		overlay.draw(window);
 		Field field = SleepGraph.class.getDeclaredField("backBitmap");
 		field.setAccessible(true);
 		Bitmap back = (Bitmap) field.get(graph);
