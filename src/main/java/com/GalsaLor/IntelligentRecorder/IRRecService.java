@@ -52,7 +52,8 @@ public class IRRecService extends Service implements Runnable {
     int postFrames = 10;	// ポストフレームの数
 	int errorCode = 0;		// エラーコード
 
-    boolean recording=true;	// 録音中か？
+    volatile boolean recording=true;	// 録音中か？
+    Thread recThread;	// the recording loop in run(); onDestroy waits for it to end
 	
 	int maxFrames=180000;		// 最大録音可能フレーム数
 	int recLevel=1000;			// 録音開始判断レベル
@@ -237,7 +238,7 @@ public class IRRecService extends Service implements Runnable {
         recording = false;
         
         try{
-			Thread.sleep( 300 );
+			recThread.join();
 		}
 	    catch( Exception e ){
 			Log.d( "test1", "タイマーにてエラー発生！" );
@@ -246,10 +247,9 @@ public class IRRecService extends Service implements Runnable {
         markTime("end");
 		endTime = Calendar.getInstance();
     	new UploadStatsTask().execute();
-        try{
-        	// Wavファイルの書き出し
-        	FileInputStream fi = new FileInputStream( pcmPath );
-            FileOutputStream fo = new FileOutputStream( wavPath );
+        // Wavファイルの書き出し
+        try( FileInputStream fi = new FileInputStream( pcmPath );
+            FileOutputStream fo = new FileOutputStream( wavPath ) ){
 			fo.write( "RIFF".getBytes() );
 			fo.write( toLittleEndianBytes( 16 + 20 + savedFrames * 441 * 2, 4 ) );
 			fo.write( "WAVE".getBytes() );
@@ -303,7 +303,7 @@ public class IRRecService extends Service implements Runnable {
             deleteStream2.write( preFrames );
             deleteStream2.write( postFrames );
 
-            deleteStream2.write( savedFlags, 0, frameCount / 8 + 0 );
+            deleteStream2.write( savedFlags, 0, ( frameCount + 7 ) / 8 );
         	deleteStream2.flush();
         	deleteStream2.close();
         }
@@ -372,7 +372,8 @@ public class IRRecService extends Service implements Runnable {
         batteryFilter.addAction( Intent.ACTION_BATTERY_CHANGED );
         registerReceiver( batteryReceiver, batteryFilter );
 
-		new Thread( this ).start();
+		recThread = new Thread( this );
+		recThread.start();
 
         return START_NOT_STICKY;
     }
@@ -394,7 +395,8 @@ public class IRRecService extends Service implements Runnable {
             errorCode = 1;
             sendErrorReport();
             stopSelf();
-			while( true );
+            unregisterReceiver( batteryReceiver );
+			return;
 		}
 
 	 	audio = new AudioRecord( MediaRecorder.AudioSource.MIC, frequency, channel, audioEncoding, bufferSize * 2 );
@@ -414,7 +416,9 @@ public class IRRecService extends Service implements Runnable {
             errorCode = 2;
             sendErrorReport();
             stopSelf();
-			while( true );
+            audio.release();
+            unregisterReceiver( batteryReceiver );
+			return;
 	 	}
 
 	 	//録音データは内部フォルダまたは外部フォルダ(SDカード)に保存される
@@ -436,8 +440,7 @@ public class IRRecService extends Service implements Runnable {
 	    int ih=0, silentFrames=0, readFrom=0;
 	    int b, frames, setVolume, preRoll, lastFrame, deactive=-1;
 
-		try{
-	 		FileOutputStream deleteStream = new FileOutputStream( pcmPath );
+		try( FileOutputStream deleteStream = new FileOutputStream( pcmPath ) ){
         		
            	//録音中である限り、ループする
 	 		while( recording == true ){
@@ -446,7 +449,7 @@ public class IRRecService extends Service implements Runnable {
 	 			for( b = 0; b < bufferSize; b++ ) tmpBuffer[ ( b + ih ) % 20000 ] = bufferShort[b];
 	 			lastFrame = 0;
 	 			//テンポラリバッファから1フレーム分(441サンプル)のデータを読み取る
-	 			for( frames = 0; frames < ( ( ih - readFrom ) % 20000 + bufferSize ) / 441; frames++ ){
+	 			for( frames = 0; frames < ( ( ih - readFrom + 20000 ) % 20000 + bufferSize ) / 441; frames++ ){
 	 				setVolume = 0;
 	 				for( b = 0; b < 441; b++ ){
 						if( tmpBuffer[ ( frames * 441 + readFrom + b ) % 20000 ] > recLevel ){

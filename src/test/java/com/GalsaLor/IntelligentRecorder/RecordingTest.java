@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,8 +145,26 @@ public class RecordingTest {
 		assertEquals(5, pos[16]);
 		assertEquals(10, pos[17]);
 		// frames 19 to 46 of the 87 read
-		assertArrayEquals(new byte[] {0, 0, (byte) 0xf8, -1, -1, 0x7f, 0, 0, 0, 0}, Arrays.copyOfRange(pos, 18, pos.length));
+		assertArrayEquals(new byte[] {0, 0, (byte) 0xf8, -1, -1, 0x7f, 0, 0, 0, 0, 0}, Arrays.copyOfRange(pos, 18, pos.length));
 		assertEquals(start.getString(R.string.notif_toast0), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLongSoundIsKeptWholeWhereTheBufferWraps() throws Exception {
+		// 50 s of sound; at the 99th read the ring buffer's write position has wrapped and the read position not yet
+		short[][] reads = new short[100][5512];
+		byte[] expected = new byte[reads.length * 5512 * 2];
+		for (int i = 0; i < reads.length * 5512; i++) {
+			short sample = (short) (LEVEL + 1 + i % 20000);
+			reads[i / 5512][i % 5512] = sample;
+			expected[i * 2] = (byte) sample;
+			expected[i * 2 + 1] = (byte) (sample >> 8);
+		}
+		feed(reads);
+		ServiceController<IRRecService> controller = startFromIRStart();
+		assertTrue(fed.await(10, TimeUnit.SECONDS));
+		controller.destroy();
+		assertArrayEquals(expected, Arrays.copyOfRange(read(service.wavPath), 44, 44 + expected.length));
 	}
 
 	@Test
@@ -154,7 +176,7 @@ public class RecordingTest {
 		byte[] pos = read(service.fileBaseName + ".pos");
 		assertEquals(0, pos[16]);
 		assertEquals(0, pos[17]);
-		assertArrayEquals(new byte[] {0, 0, 0, -1, 0x3f, 0, 0, 0, 0, 0}, Arrays.copyOfRange(pos, 18, pos.length));
+		assertArrayEquals(new byte[] {0, 0, 0, -1, 0x3f, 0, 0, 0, 0, 0, 0}, Arrays.copyOfRange(pos, 18, pos.length));
 		assertEquals(44 + 14 * 882, read(service.wavPath).length);
 	}
 
@@ -170,6 +192,27 @@ public class RecordingTest {
 
 		assertEquals(service.getString(R.string.notif_toast1), ShadowToast.getTextOfLatestToast());
 		assertEquals(44, read(service.wavPath).length);
+	}
+
+	/** A microphone that does not take the recorder's format: 11025 Hz, mono, 16 bits. */
+	@Implements(AudioRecord.class)
+	public static class MicrophoneWithoutTheFormat {
+		@Implementation
+		protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+			return 0;
+		}
+	}
+
+	@Test
+	@Config(shadows = MicrophoneWithoutTheFormat.class)
+	public void aMicrophoneWithoutTheFormatShowsTheErrorAndTheServiceEnds() throws Exception {
+		startFromIRStart();
+		service.recThread.join(30000);
+		assertFalse(service.recThread.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("この端末は未対応です！", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(shadowOf(service.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).contains(service.batteryReceiver));
 	}
 
 	@Test
