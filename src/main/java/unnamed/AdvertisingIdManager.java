@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class AdvertisingIdManager {
    private Callback callback;
-   private static Info cachedInfo;
+   private static volatile Info cachedInfo;
    private Context context;
 
    public interface Callback {
