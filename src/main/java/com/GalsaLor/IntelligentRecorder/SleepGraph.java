@@ -127,8 +127,8 @@ public class SleepGraph extends Activity
         protected void onDraw(Canvas canvas) {
 
             // drawStatic must come before drawFrame, because the frame copies the back bitmap that
-            // drawStatic fills. firstDraw makes this happen once; later frames come only from
-            // touches.
+            // drawStatic fills. firstDraw makes this happen once for each new surface; later frames
+            // come only from touches.
             if (firstDraw) {
                 graphSurface.drawStatic();
                 graphSurface.drawFrame();
