@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,14 @@ public class PlaybackTest {
 	public static IRPlay openPlayback(IRStart start) {
 		((ViewGroup) start.findViewById(R.id.button_rec).getParent()).getChildAt(3).performClick();
 		return Robolectric.buildActivity(IRPlay.class, shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
+	/** Runs the play thread's posts on the main looper until done holds, for at most 5 s. */
+	static void awaitPlayThread(BooleanSupplier done) throws InterruptedException {
+		for (int wait = 0; wait < 50 && !done.getAsBoolean(); wait++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Taps a row and picks an item of its menu. */
@@ -150,10 +159,7 @@ public class PlaybackTest {
 		assertEquals(2, play.numberOfSnoreTransitions);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		// the play thread posts the progress every 200 ms
-		for (int wait = 0; wait < 50 && progress.getProgress() != 400; wait++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitPlayThread(() -> progress.getProgress() == 400);
 		assertEquals(400, progress.getProgress());
 		// the free build shows the blinking Pro-only text instead of the time
 		TimerView timer = (TimerView) play.findViewById(R.id.timer_view);
@@ -166,10 +172,7 @@ public class PlaybackTest {
 		// played again, it starts from the beginning and keeps playing
 		playButton.performClick();
 		ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-		for (int wait = 0; wait < 50 && play.started && progress.getProgress() != 200; wait++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		awaitPlayThread(() -> !play.started || progress.getProgress() == 200);
 		assertTrue(play.started);
 		assertEquals(200, progress.getProgress());
 	}

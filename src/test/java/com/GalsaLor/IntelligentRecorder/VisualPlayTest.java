@@ -154,10 +154,7 @@ public class VisualPlayTest {
 		assertEquals(250, visual.dataIndex);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 		// the play thread posts the position every 100 ms
-		for (int wait = 0; wait < 50 && visual.dataIndex == 250; wait++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		PlaybackTest.awaitPlayThread(() -> visual.dataIndex != 250);
 		assertEquals(251, visual.dataIndex);
 		assertEquals(1, visual.currentSnores);
 	}
