@@ -15,8 +15,6 @@ final class AdvertisingIdFetchThread extends Thread {
    public final void run() {
       this.manager.fetchAdvertisingIdInfo();
       this.manager.notifyListener();
-      String className = this.manager.getClass().getSimpleName();
-      StringBuilder message = new StringBuilder(className).append(" avoid using this class on main thread.");
-      Log.w("AdvertisingIdManager", message.toString());
+      Log.w("AdvertisingIdManager", this.manager.getClass().getSimpleName() + " avoid using this class on main thread.");
    }
 }

@@ -73,8 +73,7 @@ public class AdvertisingIdManager {
          this.notifyListener();
       } else if (Looper.myLooper() == Looper.getMainLooper()) {
          // the advertising id must not be fetched on the main thread
-         Thread thread = new AdvertisingIdFetchThread(this);
-         thread.start();
+         new AdvertisingIdFetchThread(this).start();
       } else {
          this.fetchAdvertisingIdInfo();
          this.notifyListener();

@@ -14,16 +14,10 @@ public final class ConfigLoader implements Runnable {
    }
 
    public final void run() {
-      RewardSession session = this.session;
       String testMode = RewardSession.getTestMode(session);
-      RewardSession session1 = this.session;
-      String siteId = RewardSession.getSiteId(session1);
-      RewardSession session2 = this.session;
-      String liveUrl = RewardSession.getLiveUrl(session2);
+      String siteId = RewardSession.getSiteId(session);
+      String liveUrl = RewardSession.getLiveUrl(session);
       FetchTask task = new FetchTask(testMode, siteId, liveUrl);
-      RewardSession session3 = this.session;
-      String configUrl = RewardSession.getConfigUrl(session3);
-      String[] args = new String[]{configUrl};
-      task.execute(args);
+      task.execute(RewardSession.getConfigUrl(session));
    }
 }

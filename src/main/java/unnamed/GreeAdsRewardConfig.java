@@ -13,16 +13,12 @@ public final class GreeAdsRewardConfig {
    private static Market market;
    private static int mediaId;
    private static int adSlot;
-   private static String TAG;
+   private static String TAG = "GreeAdsRewardConfig";
    private static String siteId;
    private static String siteKey;
    private static boolean testMode;
    private static boolean developMode;
    private static String customValue;
-
-   static {
-      TAG = "GreeAdsRewardConfig";
-   }
 
    public static int getMediaId() {
       return mediaId;
@@ -65,7 +61,7 @@ public final class GreeAdsRewardConfig {
             if(value != null && !value.equalsIgnoreCase("")) {
                // MARKET must match a Market constant exactly, case included. valueOf throws
                // IllegalArgumentException otherwise, and it is not caught here.
-               market = Market.valueOf(Market.class, value);
+               market = Market.valueOf(value);
             }
 
             // A nonzero media id is kept. clearMediaId resets it to 0 so it is read again, and a

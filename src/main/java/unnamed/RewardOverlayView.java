@@ -35,10 +35,9 @@ public final class RewardOverlayView extends OverlayView {
 
    protected final void buildLayout(Context context)
    {
-      // 1 is LinearLayout.VERTICAL and -1 is MATCH_PARENT.
-      setOrientation(1);
+      setOrientation(VERTICAL);
       float density = context.getResources().getDisplayMetrics().density;
-      setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       if (layoutMode == 0)
       {
          layoutMode = RewardUtils.getLayoutMode(context);
@@ -49,22 +48,21 @@ public final class RewardOverlayView extends OverlayView {
       int height = 420;
       int width = 300;
       // layout mode 2 uses a wide, low web view
-      if (layoutMode != 1 && layoutMode == 2)
+      if (layoutMode == 2)
       {
          height = 300;
          width = 480;
       }
-      android.widget.LinearLayout.LayoutParams webViewParams = new android.widget.LinearLayout.LayoutParams((int)(width * density), (int)(height * density));
+      LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams((int)(width * density), (int)(height * density));
       webView = new WebView(context);
-      webView.setBackgroundColor(0);
+      webView.setBackgroundColor(Color.TRANSPARENT);
       // 40 dp rounded to the nearest pixel: density 1.5 gives 60.5, stored as 60.
       int buttonSize = (int)(40.0F * density + 0.5F);
       int buttonMargin = (int)(density * 0.0F);
       RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
       buttonParams.setMargins(0, buttonMargin, buttonMargin, 0);
-      // 11 is ALIGN_PARENT_RIGHT and -1 is TRUE, so the button sits at the root's right edge, not
-      // the web view's corner.
-      buttonParams.addRule(11, -1);
+      // The button sits at the root's right edge, not the web view's corner.
+      buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       ImageButton closeButton = new ImageButton(context);
       BaseClickListener clickListener = new CloseClickListener(this);
       closeButton.setOnClickListener(clickListener);
@@ -77,17 +75,16 @@ public final class RewardOverlayView extends OverlayView {
       buttonBackground.addState(new int[] {}, closeDrawable);
       closeButton.setBackgroundDrawable(buttonBackground);
       container = new RelativeLayout(context);
-      container.setBackgroundColor(0);
+      container.setBackgroundColor(Color.TRANSPARENT);
       container.addView(this.webView, webViewParams);
-      // The container is sized to the web view so that centering (rule 13, CENTER_IN_PARENT)
-      // centers the web view itself.
+      // The container is sized to the web view so that centering it centers the web view itself.
       RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(webViewParams.width, webViewParams.height);
-      containerParams.addRule(13);
+      containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       RelativeLayout rootLayout = new RelativeLayout(context);
       rootLayout.addView(container, containerParams);
       // Added after the container, so the button is drawn above it.
       rootLayout.addView(closeButton, buttonParams);
-      RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       // Black backdrop at 217 of 255 alpha, about 85% opaque.
       rootLayout.setBackgroundColor(Color.argb(217, 0, 0, 0));
       addView(rootLayout, rootParams);
