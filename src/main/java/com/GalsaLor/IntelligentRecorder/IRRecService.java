@@ -153,9 +153,9 @@ public class IRRecService extends Service implements Runnable {
                     dos.flush();
                     dos.close();
 
-                    BufferedReader reader2 = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    while( reader2.readLine() != null );
-                    reader2.close();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    while( reader.readLine() != null );
+                    reader.close();
                     con.disconnect();
                 } catch( IllegalAccessError | IOException e){}
             }
@@ -283,29 +283,29 @@ public class IRRecService extends Service implements Runnable {
         try{
         	// posファイルを書き出しに行く
 			posPath = fileBaseName + ".pos";
-        	FileOutputStream deleteStream2 = new FileOutputStream( posPath );
-        	deleteStream2.write( startYear / 100 ); //年の千の位と百の位
-        	deleteStream2.write( startYear % 100 ); //年の十の位と一の位
-            deleteStream2.write( startMonth + 1 );
-            deleteStream2.write( startDay );
-            deleteStream2.write( startHour );
-            deleteStream2.write( startMinute );
-            deleteStream2.write( startSecond );
-        	deleteStream2.write( endYear / 100 ); //年の千の位と百の位
-        	deleteStream2.write( endYear % 100 ); //年の十の位と一の位
-            deleteStream2.write( endMonth + 1 );
-            deleteStream2.write( endDay );
-            deleteStream2.write( endHour );
-            deleteStream2.write( endMinute );
-            deleteStream2.write( endSecond );
-            deleteStream2.write( recLevel / 100 );
-            deleteStream2.write( recLevel % 100 );
-            deleteStream2.write( preFrames );
-            deleteStream2.write( postFrames );
+        	FileOutputStream posStream = new FileOutputStream( posPath );
+        	posStream.write( startYear / 100 ); //年の千の位と百の位
+        	posStream.write( startYear % 100 ); //年の十の位と一の位
+            posStream.write( startMonth + 1 );
+            posStream.write( startDay );
+            posStream.write( startHour );
+            posStream.write( startMinute );
+            posStream.write( startSecond );
+        	posStream.write( endYear / 100 ); //年の千の位と百の位
+        	posStream.write( endYear % 100 ); //年の十の位と一の位
+            posStream.write( endMonth + 1 );
+            posStream.write( endDay );
+            posStream.write( endHour );
+            posStream.write( endMinute );
+            posStream.write( endSecond );
+            posStream.write( recLevel / 100 );
+            posStream.write( recLevel % 100 );
+            posStream.write( preFrames );
+            posStream.write( postFrames );
 
-            deleteStream2.write( savedFlags, 0, ( frameCount + 7 ) / 8 );
-        	deleteStream2.flush();
-        	deleteStream2.close();
+            posStream.write( savedFlags, 0, ( frameCount + 7 ) / 8 );
+        	posStream.flush();
+        	posStream.close();
         }
 		catch( IOException io ){
             Toast.makeText( this, getString( R.string.rec_error02 ), Toast.LENGTH_LONG).show();
@@ -423,13 +423,13 @@ public class IRRecService extends Service implements Runnable {
 
 	 	//録音データは内部フォルダまたは外部フォルダ(SDカード)に保存される
         String outputFolder = preferences.getString("selectOutputFolder", "IN");
-        String ildOutputFolder;
-        if( outputFolder.equals("IN") ) ildOutputFolder = IRStart.inFolder;
-        else                            ildOutputFolder = IRStart.outSdFolder;
+        String outputFolderPath;
+        if( outputFolder.equals("IN") ) outputFolderPath = IRStart.inFolder;
+        else                            outputFolderPath = IRStart.outSdFolder;
 	    
 	    markTime("start"); //開始時刻を記録する
 	    //現在の起動時刻を用いてファイル名を決定する
-		fileBaseName = ildOutputFolder + File.separator + "SnoreRec" + File.separator
+		fileBaseName = outputFolderPath + File.separator + "SnoreRec" + File.separator
 		                + Integer.toString(startYear) + "_" + Integer.toString(startMonth + 1) + "_" + Integer.toString(startDay) + "@"
 		                + Integer.toString(startHour) + "_" + Integer.toString(startMinute) + "_" + Integer.toString(startSecond);
 		pcmPath = fileBaseName + ".pcm"; //フォルダ付のpcmファイルパス生成 
@@ -440,7 +440,7 @@ public class IRRecService extends Service implements Runnable {
 	    int ih=0, silentFrames=0, readFrom=0;
 	    int b, frames, setVolume, preRoll, lastFrame, deactive=-1;
 
-		try( FileOutputStream deleteStream = new FileOutputStream( pcmPath ) ){
+		try( FileOutputStream pcmStream = new FileOutputStream( pcmPath ) ){
         		
            	//録音中である限り、ループする
 	 		while( recording == true ){
@@ -474,20 +474,20 @@ public class IRRecService extends Service implements Runnable {
 							frameBuffer[b * 2] = (byte)tmpBuffer[ ( ( frames - preRoll ) * 441 + readFrom + b + 20000 ) % 20000 ];
 							frameBuffer[b * 2 + 1] = (byte)( tmpBuffer[ ( ( frames - preRoll ) * 441 + readFrom + b + 20000 ) % 20000 ] >> 8 );
 						}
-						deleteStream.write( frameBuffer, 0, 441 * ( preRoll + 1) * 2 );
+						pcmStream.write( frameBuffer, 0, 441 * ( preRoll + 1) * 2 );
 						savedFrames += preRoll + 1;
 						
 						// 全体でのフレーム位置とプリロールフレームの数から、
 						// このフレームが既に前回のフレーム区間で保存されているかどうかを判定する
-						int l = frameCount - preRoll;
+						int firstIndex = frameCount - preRoll;
 						for( b = 0; b < preRoll + 1; b++ ){
 							// 基準位置 = 全体でのフレーム位置 - プリロールフレーム数 + b
-							int index = l + b;
+							int index = firstIndex + b;
 							// 8ビットを基準に、商をインデックス、余りをビット位置とする
-							byte digit = (byte)( 1 << ( index % 8 ) );
-							boolean existing = ( ( savedFlags[index / 8] & digit ) != 0 );
+							byte bit = (byte)( 1 << ( index % 8 ) );
+							boolean existing = ( ( savedFlags[index / 8] & bit ) != 0 );
 							// 未保存ならセット
-							if( !existing ) savedFlags[index / 8] |= digit;
+							if( !existing ) savedFlags[index / 8] |= bit;
 						}
 					}
 					if( ++frameCount >= 7200 * 25 * 7 ){
@@ -500,8 +500,8 @@ public class IRRecService extends Service implements Runnable {
                 //テンポラリバッファの読み取り開始位置をずらす
                 readFrom = ( readFrom + ( lastFrame + 1 ) * 441 ) % 20000;
             }
-			deleteStream.flush();
-            deleteStream.close();
+			pcmStream.flush();
+            pcmStream.close();
 		}
 	 	catch( IOException e ){ Log.d( "test1", "録音時、エラー発生！" );}
 	 	audio.stop();
@@ -549,12 +549,12 @@ public class IRRecService extends Service implements Runnable {
 					//出力ストリームを閉じる
 					dos.close();
 					//入力ストリームを取り出す
-					BufferedReader reader2
+					BufferedReader reader
 						= new BufferedReader( new InputStreamReader( con.getInputStream() ) );
 					//入力を開始
-					while( reader2.readLine() != null );
+					while( reader.readLine() != null );
 					//入力ストリームを閉じる
-					reader2.close();
+					reader.close();
 					con.disconnect();
 					//---------------------
 				}
