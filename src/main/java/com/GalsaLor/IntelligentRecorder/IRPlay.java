@@ -58,7 +58,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
   File recordDir;
   private TimerView timerView;
   int dataLength;
-  int startSecond;
+  int startMillis;
   /**
    * A .pos file starts with an 18-byte header, and the bytes after it are bit data. dataBuffer is
    * static, so every instance shares it.
@@ -163,7 +163,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     Log.d("test1", "******* sdDir:" + recordDir);
 
     File[] filelist = recordDir.listFiles();
-    String[] finalList2 = recordDir.list(extensionFilter(".wav"));
+    String[] wavNames = recordDir.list(extensionFilter(".wav"));
     // Stays 0 when the folder is missing or empty; otherwise it counts only the .wav names.
     int numberFound = 0;
     if (filelist == null) {
@@ -171,7 +171,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     } else {
       if (filelist.length == 0) {
       } else {
-        numberFound = finalList2.length;
+        numberFound = wavNames.length;
       }
     }
     
@@ -186,16 +186,16 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     this.progressBar = (ProgressBar)findViewById(R.id.progressbar);
 
     handler = new Handler();
-    Bitmap image2 = BitmapFactory.decodeResource(getResources(), R.drawable.play_icon);
+    Bitmap playIcon = BitmapFactory.decodeResource(getResources(), R.drawable.play_icon);
     
     List<RecordingItem> recordingList = new ArrayList<RecordingItem>();
     byte[] headerBuffer = new byte[headerSize];
     for (int index = 0; index < numberFound; index++) {
       RecordingItem item = new RecordingItem();
       if (index==IRPlay.imageIdx)
-        item.image = image2;
-      item.nameText = finalList2[index];
-      File wavFile = new File(recordDir + "/" + finalList2[index]);
+        item.image = playIcon;
+      item.nameText = wavNames[index];
+      File wavFile = new File(recordDir + "/" + wavNames[index]);
       long wavSize;
       int lengthOfFile = 0;
       try {
@@ -213,15 +213,15 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
       }
       
       // Same base name with the extension swapped: "a.wav" becomes "a.pos".
-      File posFile = new File(recordDir + "/" + finalList2[index].substring(0,finalList2[index].length()-3) + "pos");
+      File posFile = new File(recordDir + "/" + wavNames[index].substring(0,wavNames[index].length()-3) + "pos");
       try {
         FileInputStream posStream = new FileInputStream(posFile);
         posStream.read(headerBuffer, 0, headerSize);
-        startSecond = ((dataBuffer[4] * 3600) + (dataBuffer[5] * 60) + dataBuffer[6]) * 1000;
+        startMillis = ((dataBuffer[4] * 3600) + (dataBuffer[5] * 60) + dataBuffer[6]) * 1000;
 
         posStream.close();
       } catch (FileNotFoundException e) {
-        String msg = IRStart.isJapanese ? (finalList2[index]+"に対応するPOSファイルがありません") : "No data file corresponding to WAV:" + finalList2[index];
+        String msg = IRStart.isJapanese ? (wavNames[index]+"に対応するPOSファイルがありません") : "No data file corresponding to WAV:" + wavNames[index];
         Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
         toast.show();
       } catch (IOException e) {
@@ -241,27 +241,27 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
       // -81000 + 86400 = 5400 s, shown as 01:30:00.
       int timeTot = (headerBuffer[4] * 3600) + (headerBuffer[5] * 60) + headerBuffer[6];
       int timeWav;
-      int startHour = headerBuffer[11];
-      int startMimute = headerBuffer[12];
-      int startSecond = headerBuffer[13];
-      timeWav = (startHour * 3600) + (startMimute * 60) + startSecond;
+      int endHour = headerBuffer[11];
+      int endMinute = headerBuffer[12];
+      int endSecond = headerBuffer[13];
+      timeWav = (endHour * 3600) + (endMinute * 60) + endSecond;
       timeTot = timeWav - timeTot;
       if (timeTot < 0)
         timeTot += 86400;
 
-      String date12 = String.format("%02d/%02d %02d:%02d:%02d→",
+      String timeText = String.format("%02d/%02d %02d:%02d:%02d→",
           headerBuffer[2], headerBuffer[3],
           headerBuffer[4], headerBuffer[5], headerBuffer[6]);
-      date12 = date12 + String.format("%02d:%02d:%02d(%02d:%02d:%02d)\n",
+      timeText = timeText + String.format("%02d:%02d:%02d(%02d:%02d:%02d)\n",
           headerBuffer[11], headerBuffer[12], headerBuffer[13],
           timeTot/3600, (timeTot%3600)/60, timeTot%60);
-      date12 = date12 + String.format("%02dm%02ds　RecLevel:", lengthOfFile/60, lengthOfFile%60);
-      date12 = date12 + ((headerBuffer[14] * 100) + headerBuffer[15]);
-      date12 = date12 + "　pre:" + pre + " post:" + post;
-      String date34 = String.valueOf(headerBuffer[0] * 100 + headerBuffer[1]);
+      timeText = timeText + String.format("%02dm%02ds　RecLevel:", lengthOfFile/60, lengthOfFile%60);
+      timeText = timeText + ((headerBuffer[14] * 100) + headerBuffer[15]);
+      timeText = timeText + "　pre:" + pre + " post:" + post;
+      String yearText = String.valueOf(headerBuffer[0] * 100 + headerBuffer[1]);
       // SleepTimeComparator reads this text at fixed offsets. The year must be four digits and
       // each %02d field two digits, so that "yyyy/MM/dd hh:mm:ss" fills offsets 0-18.
-      item.time = date34 + "/"  + date12;
+      item.time = yearText + "/"  + timeText;
       recordingList.add(item);
     }
     
@@ -273,13 +273,13 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     
     Collections.sort(recordingList, new SleepTimeComparator());
     
-    File outputFile5 = new File(recordDir + "/sleepGraph.dat");
+    File sleepGraphFile = new File(recordDir + "/sleepGraph.dat");
     try {
-      FileOutputStream fOut = new FileOutputStream(outputFile5);
+      FileOutputStream fOut = new FileOutputStream(sleepGraphFile);
 
       for (int index = 0; index < numberFound; index++) {
         // Keeps names in the same order as the list, so a clicked position maps to the right file.
-        finalList2[index] = recordingList.get(index).nameText;
+        wavNames[index] = recordingList.get(index).nameText;
         byte[] buf = recordingList.get(index).time.getBytes();
         // Each record is the first 47 bytes of the item text. In UTF-8 "→" takes 3 bytes, so 19 +
         // 3 + 19 + 6 = 47 bytes run from the year through the "MMmSSs" length. This holds only
@@ -324,7 +324,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     ListView lv = (ListView) findViewById(R.id.ListView11);
     lv.setAdapter(adapter);
 
-    lv.setOnItemClickListener(new ItemClickListener(this, finalList2, recordingList, image2, lv));
+    lv.setOnItemClickListener(new ItemClickListener(this, wavNames, recordingList, playIcon, lv));
    
   }
 
@@ -396,15 +396,15 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     try {
 
       posFilePath = recordDir + "/" + FileName.substring(0,FileName.length()-3) + "pos";
-      File posFile4 = new File(posFilePath);
-      FileInputStream posStream4 = new FileInputStream(posFile4);
+      File posFile = new File(posFilePath);
+      FileInputStream posStream = new FileInputStream(posFile);
       // Reads the whole .pos file: the header, then the bit data.
-      dataLength = posStream4.available();
-      posStream4.read(dataBuffer, 0, dataLength);
+      dataLength = posStream.available();
+      posStream.read(dataBuffer, 0, dataLength);
       // The header start time in milliseconds: 01:02:03 gives 3,723,000.
-      startSecond = ((dataBuffer[4] * 3600) + (dataBuffer[5] * 60) + dataBuffer[6]) * 1000;
+      startMillis = ((dataBuffer[4] * 3600) + (dataBuffer[5] * 60) + dataBuffer[6]) * 1000;
 
-      posStream4.close();
+      posStream.close();
     } catch (FileNotFoundException e) {
       Log.d("test", "FileNotFoundException");
     } catch (IOException e) {
@@ -483,11 +483,10 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
   }
 
   /**
-   * timeInSeconds holds milliseconds and is divided by 1000 for display. The free version passes
-   * -1 instead of a time.
+   * timeInMillis is divided by 1000 for display. The free version passes -1 instead of a time.
    */
   private Runnable progressUpdater = new Runnable() {
-  int timeInSeconds;
+  int timeInMillis;
     public void run() {
       try {
         int posSaved = position;
@@ -498,7 +497,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
        position=duration;
        snoreTransitionCount=numberOfSnoreTransitions;
           if (IRStart.isPro) {
-           timerView.update(timeInSeconds/1000, snoreTransitionCount, numberOfSnoreTransitions);
+           timerView.update(timeInMillis/1000, snoreTransitionCount, numberOfSnoreTransitions);
          } else {
             timerView.update(-1, snoreTransitionCount, numberOfSnoreTransitions);
          }
@@ -518,7 +517,7 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
        position=duration;
        snoreTransitionCount=numberOfSnoreTransitions;
         if (IRStart.isPro) {
-       timerView.update(timeInSeconds/1000, snoreTransitionCount, numberOfSnoreTransitions);
+       timerView.update(timeInMillis/1000, snoreTransitionCount, numberOfSnoreTransitions);
      } else {
         timerView.update(-1, snoreTransitionCount, numberOfSnoreTransitions);
      }
@@ -528,16 +527,15 @@ public class IRPlay extends Activity implements MediaPlayer.OnCompletionListener
     // Walks the bit data until the set bits seen, at 40 ms of audio each, cover the playback
     // position.
     while((snoreCount * 40) < position && byteIndex<dataLength - headerSize) {
-      int abc = dataBuffer[byteIndex + headerSize];
-      snoreCount += IRPlay.countBits((byte) abc);
+      snoreCount += IRPlay.countBits(dataBuffer[byteIndex + headerSize]);
       countTransitions(dataBuffer[byteIndex + headerSize]);
       byteIndex++;
     }
     // Each byte covers 8 bits of 40 ms each, or 320 ms, so byte 10 is 3,200 ms after the header
     // time.
-    timeInSeconds=startSecond + byteIndex * 40 * 8;
+    timeInMillis=startMillis + byteIndex * 40 * 8;
       if (IRStart.isPro) {
-        timerView.update(timeInSeconds/1000, snoreTransitionCount, numberOfSnoreTransitions);
+        timerView.update(timeInMillis/1000, snoreTransitionCount, numberOfSnoreTransitions);
       } else {
         timerView.update(-1, snoreTransitionCount, numberOfSnoreTransitions);
      }
