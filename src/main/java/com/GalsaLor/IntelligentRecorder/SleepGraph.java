@@ -144,8 +144,7 @@ public class SleepGraph extends Activity
 
         public GraphSurface(Context context) {
             super(context);
-            SurfaceHolder mHolder = this.getHolder();
-            mHolder.addCallback(this);
+            this.getHolder().addCallback(this);
         }
 
         void drawStatic() {
@@ -180,9 +179,9 @@ public class SleepGraph extends Activity
             Paint grayPaint2 = new Paint();
             grayPaint2.setColor(Color.GRAY);
             grayPaint2.setStrokeWidth(1.0f);
-            Paint paint16 = new Paint();
+            Paint skybluePaint = new Paint();
             int skyblue = Color.argb(255, 128, 128, 255);
-            paint16.setColor(skyblue);
+            skybluePaint.setColor(skyblue);
 
 
 
@@ -197,7 +196,7 @@ public class SleepGraph extends Activity
             hPath3.moveTo(478, 640);
             hPath3.lineTo(478, 100);
 
-            frontCanvas.drawColor(Color.argb(255, 128, 128, 255));
+            frontCanvas.drawColor(skyblue);
             frontCanvas.drawRect(0, 0, 480, 40, grayPaint);
 
             if( IRStart.isJapanese ){
@@ -264,7 +263,7 @@ public class SleepGraph extends Activity
             int sleepTimeM;
             int mon0=0;
             int yyyy=0;
-            int ddII0;
+            int dayIndex;
             int mon00 = 0;
             int yyyy00 = 0;
             int sleepBgnTimeSum = 0;
@@ -283,8 +282,7 @@ public class SleepGraph extends Activity
             } else {
                 inOutFolder = IRStart.outSdFolder;
             }
-            File recfolder = new File(inOutFolder);
-            recordFolder = new File(recfolder, "SnoreRec");
+            recordFolder = new File(inOutFolder, "SnoreRec");
             // 睡眠記録ファイルを読む
             try {
                 // A missing file throws FileNotFoundException, an IOException caught below, and
@@ -318,28 +316,28 @@ public class SleepGraph extends Activity
                     // 2-3, month at 5-6 and day at 8-9. Then come hh mm ss for sleep start
                     // (11-18), sleep end (22-29) and total sleep (31-38), and mm ss of net
                     // recording time (41-45).
-                    yyyy = (buf[2] - (int) '0') * 10 + (buf[3] - (int) '0');
-                    mon0 = (buf[5] - (int) '0') * 10 + (buf[6] - (int) '0');
-                    dd = (buf[8] - (int) '0') * 10 + (buf[9] - (int) '0');
+                    yyyy = (buf[2] - '0') * 10 + (buf[3] - '0');
+                    mon0 = (buf[5] - '0') * 10 + (buf[6] - '0');
+                    dd = (buf[8] - '0') * 10 + (buf[9] - '0');
                     // A start of "23:15:30" gives 23*3600 + 15*60 + 30 = 83730 seconds.
-                    sleepBgnTime = ((buf[11] - (int) '0') * 10 + (buf[12] - (int) '0')) * 3600 + ((buf[14] - (int) '0') * 10 + (buf[15] - (int) '0')) * 60 + (buf[17] - (int) '0') * 10 + (buf[18] - (int) '0');
-                    sleepEndTime = ((buf[22] - (int) '0') * 10 + (buf[23] - (int) '0')) * 3600 + ((buf[25] - (int) '0') * 10 + (buf[26] - (int) '0')) * 60 + (buf[28] - (int) '0') * 10 + (buf[29] - (int) '0');
-                    sleepTimeSum = ((buf[31] - (int) '0') * 10 + (buf[32] - (int) '0')) * 3600 + ((buf[34] - (int) '0') * 10 + (buf[35] - (int) '0')) * 60 + (buf[37] - (int) '0') * 10 + (buf[38] - (int) '0');
-                    sleepTimeM = ((buf[41] - (int) '0') * 10 + (buf[42] - (int) '0')) * 60 + (buf[44] - (int) '0') * 10 + (buf[45] - (int) '0');
+                    sleepBgnTime = ((buf[11] - '0') * 10 + (buf[12] - '0')) * 3600 + ((buf[14] - '0') * 10 + (buf[15] - '0')) * 60 + (buf[17] - '0') * 10 + (buf[18] - '0');
+                    sleepEndTime = ((buf[22] - '0') * 10 + (buf[23] - '0')) * 3600 + ((buf[25] - '0') * 10 + (buf[26] - '0')) * 60 + (buf[28] - '0') * 10 + (buf[29] - '0');
+                    sleepTimeSum = ((buf[31] - '0') * 10 + (buf[32] - '0')) * 3600 + ((buf[34] - '0') * 10 + (buf[35] - '0')) * 60 + (buf[37] - '0') * 10 + (buf[38] - '0');
+                    sleepTimeM = ((buf[41] - '0') * 10 + (buf[42] - '0')) * 60 + (buf[44] - '0') * 10 + (buf[45] - '0');
                     // The day index counts from year 13 with a leap day every fourth year. For
                     // year 14, month 2, day 5 it is 365 + 0 + 31 + 5 = 401. Only differences
                     // between indexes are used, for the x position.
-                    ddII0 = (yyyy - 13) * 365 + ((yyyy - 13) / 4);
+                    dayIndex = (yyyy - 13) * 365 + ((yyyy - 13) / 4);
                     int m;
                     for (m = 0; m < mon0 - 1; m++) {
-                        ddII0 += monthDays[m];
+                        dayIndex += monthDays[m];
                         if (m == 1) {
                             if ((yyyy) % 4 == 0) {
-                                ddII0++;
+                                dayIndex++;
                             }
                         }
                     }
-                    ddII0 += dd;
+                    dayIndex += dd;
                     // The sleep-time axis runs from 8h to 32h, i.e. 08:00 to 08:00 the next day.
                     // So a start before 08:00 moves into the next day, and its end moves with it.
                     if (sleepBgnTime < 8 * 60 * 60) {
@@ -351,19 +349,19 @@ public class SleepGraph extends Activity
                     // following day.
                     if (sleepEndTime < sleepBgnTime) {
                         sleepEndTime += 24 * 60 * 60;
-                        ddII0++;
+                        dayIndex++;
                     }
                     // The first record fixes the right edge of the graph. Every later record is
-                    // drawn day0 - ddII0 columns further left, so the file is read newest first.
+                    // drawn day0 - dayIndex columns further left, so the file is read newest first.
                     if (i == 0){
-                        day0 = ddII0;
+                        day0 = dayIndex;
                         mon00 = mon0;
                         yyyy00 = yyyy;
                     }
 
                     // Stop at the first record more than 92 days older than the newest. At 10 px
                     // per day this keeps the bars inside the 1000 px back bitmap.
-                    if (day0 - 92 > ddII0) break;
+                    if (day0 - 92 > dayIndex) break;
 
                     sleepBgnTimeSum += sleepBgnTime;
                     sleepEndTimeSum += sleepEndTime;
@@ -379,11 +377,11 @@ public class SleepGraph extends Activity
                     if (sleepEndTime > 122400) sleepEndTime = 122400;
                     // The three bars of one day sit 2 px apart (986, 988, 990) inside a 10 px
                     // column.
-                    backCanvas.drawLine(988 - (day0 - ddII0) * 10, sleepBgnTime / 150 - 450, 988 - (day0 - ddII0) * 10, sleepEndTime / 150 - 450, marginPaintBlue);
+                    backCanvas.drawLine(988 - (day0 - dayIndex) * 10, sleepBgnTime / 150 - 450, 988 - (day0 - dayIndex) * 10, sleepEndTime / 150 - 450, marginPaintBlue);
                     if (sleepTimeSum > 39600) sleepTimeSum = 39600;
-                    backCanvas.drawLine(986 - (day0 - ddII0) * 10, 650 - sleepTimeSum / 150, 986 - (day0 - ddII0) * 10, 650, greenPaint);
+                    backCanvas.drawLine(986 - (day0 - dayIndex) * 10, 650 - sleepTimeSum / 150, 986 - (day0 - dayIndex) * 10, 650, greenPaint);
                     if (sleepTimeM > 2640) sleepTimeM = 2640;
-                    backCanvas.drawLine(990 - (day0 - ddII0) * 10, 650 - sleepTimeM / 10, 990 - (day0 - ddII0) * 10, 650, redPaint);
+                    backCanvas.drawLine(990 - (day0 - dayIndex) * 10, 650 - sleepTimeM / 10, 990 - (day0 - dayIndex) * 10, 650, redPaint);
                     i++;
                 }
 
@@ -437,7 +435,7 @@ public class SleepGraph extends Activity
                 backCanvas.drawLine(x3 + 100, 0, x3 + 100, 700, grayPaint2);
                 backCanvas.drawLine(x3 + 200, 0, x3 + 200, 700, grayPaint2);
                 marginPaintBlue.setStrokeWidth(2.0f);
-                backCanvas.drawRect(0, 366, 1000, 386, paint16);
+                backCanvas.drawRect(0, 366, 1000, 386, skybluePaint);
                 backCanvas.drawLine(0, 650, 1000, 650, marginPaintBlue);
                 backCanvas.drawLine(0, 700, 1000, 700, marginPaintBlue);
                 marginPaintBlue.setStrokeWidth(1.0f);
@@ -451,17 +449,17 @@ public class SleepGraph extends Activity
 
 
                 backCanvas.drawLine(0, 650 - sleepTimeMSum / 10, 1000, 650 - sleepTimeMSum / 10, redPaint);
-                int ii = sleepBgnTimeSum / 3600;
-                int ix = sleepEndTimeSum / 3600;
-                int jj1 = (sleepBgnTimeSum / 60) % 60;
-                int jj2 = (sleepEndTimeSum / 60) % 60;
-                String t201 = jj1 < 10 ? "0" : "";
-                String t202 = jj2 < 10 ? "0" : "";
+                int avgBgnHour = sleepBgnTimeSum / 3600;
+                int avgEndHour = sleepEndTimeSum / 3600;
+                int avgBgnMinute = (sleepBgnTimeSum / 60) % 60;
+                int avgEndMinute = (sleepEndTimeSum / 60) % 60;
+                String bgnMinutePad = avgBgnMinute < 10 ? "0" : "";
+                String endMinutePad = avgEndMinute < 10 ? "0" : "";
                 // Averages of 24h or more come from times shifted past midnight, so 24 is taken
                 // off for display: 91800 s shows as "1:30". Text at x 430 lies outside viewRect,
                 // so drawFrame never paints over it.
-                frontCanvas.drawText((ii >= 24 ? ii - 24 : ii) + ":" + t201 + jj1, 430, sleepBgnTimeSum / 150 - 410 + 5, whitePaint);
-                frontCanvas.drawText((ix >= 24 ? ix - 24 : ix) + ":" + t202 + jj2, 430, sleepEndTimeSum / 150 - 410 + 5, whitePaint);
+                frontCanvas.drawText((avgBgnHour >= 24 ? avgBgnHour - 24 : avgBgnHour) + ":" + bgnMinutePad + avgBgnMinute, 430, sleepBgnTimeSum / 150 - 410 + 5, whitePaint);
+                frontCanvas.drawText((avgEndHour >= 24 ? avgEndHour - 24 : avgEndHour) + ":" + endMinutePad + avgEndMinute, 430, sleepEndTimeSum / 150 - 410 + 5, whitePaint);
 
                 for (i = 0; i < 4; i++) {
                     if(i == 0) x = x0;
@@ -503,10 +501,10 @@ public class SleepGraph extends Activity
             paint.setAntiAlias(true);
             // This shows a 380-wide strip of the back bitmap ending at column graphWidth -
             // scrollOffset. At 1000 that is columns 620..1000, the newest ~38 days.
-            Rect rc0 = new Rect(graphWidth - scrollOffset - 380, 0, graphWidth - scrollOffset, 750);
+            Rect stripRect = new Rect(graphWidth - scrollOffset - 380, 0, graphWidth - scrollOffset, 750);
             // Copying into viewRect overwrites only the plot area of the front bitmap, so the axes
             // drawn once by drawStatic stay.
-            frontCanvas.drawBitmap(backBitmap, rc0, viewRect, null);
+            frontCanvas.drawBitmap(backBitmap, stripRect, viewRect, null);
 
             canvas.drawBitmap  ( frontBitmap,  srcRect, dstRect, null );
             sfh.unlockCanvasAndPost(canvas);
@@ -522,8 +520,7 @@ public class SleepGraph extends Activity
                     event.getY(0);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float tx2 = event.getX(0) - touchX;
-                    scrollOffset = (int) (tx2);
+                    scrollOffset = (int) (event.getX(0) - touchX);
                     // During a drag the strip's right edge is kept within 400..1000, so its left
                     // edge never drops below 20. Dragging right reveals older days.
                     if (graphWidth - scrollOffset > 1000) {
