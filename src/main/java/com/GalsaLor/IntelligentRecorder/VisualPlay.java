@@ -122,13 +122,10 @@ public class VisualPlay extends Activity {
 
 				} catch (IllegalStateException e) {
 
-					String error = "******現在位置読み込みエラー:";
-					Log.d("test1", error + e.toString(), e);
+					Log.d("test1", "******現在位置読み込みエラー:" + e.toString(), e);
 				}
 
-				int pos = playPosition;
-				pos += 20;
-				if (pos >= duration) {
+				if (playPosition + 20 >= duration) {
 					playPosition = duration;
 					currentSnores = totalSnores;
 					playbackView.invalidate();
@@ -397,9 +394,9 @@ public class VisualPlay extends Activity {
 		for(int i=1;i<segmentCount-1;i++)
 			if((segments[i-1][2]==0)&&(segments[i+1][2]==0))segments[i][2]=0;
 		String fn = fileName.substring(0, fileName.length()-3)+"csv";
-		String img2 = secondFileName.substring(0, secondFileName.length()-3)+"csv";
+		String csvName = secondFileName.substring(0, secondFileName.length()-3)+"csv";
 		try (FileOutputStream fos = new FileOutputStream(fn)) {
-			String str = "File_name:"+img2+"  silent_time:"+silentMin+"〜"+silentMax+"  noisy_time:"+noisyMin+"〜"+noisyMax+"\r\n";
+			String str = "File_name:"+csvName+"  silent_time:"+silentMin+"〜"+silentMax+"  noisy_time:"+noisyMin+"〜"+noisyMax+"\r\n";
 			fos.write(str.getBytes());
 			str = "No.,start_time,silent_time,noisy_time\r\n";
 			fos.write(str.getBytes());
@@ -410,8 +407,8 @@ public class VisualPlay extends Activity {
 					// past a full day.
 					int offsetTime=(startSeconds+(segments[i][0]*32/100));
 					if(offsetTime>24*60*60)offsetTime-=24*60*60;
-					int tt2 = (segments[i+1][0]-(segments[i][0]+segments[i][1]))*32/100;
-					str = count+","+offsetTime/3600+":"+(offsetTime%3600)/60+":"+(offsetTime)%60+","+(segments[i][1]*32/100)+","+tt2+"\r\n";
+					int noisyTime = (segments[i+1][0]-(segments[i][0]+segments[i][1]))*32/100;
+					str = count+","+offsetTime/3600+":"+(offsetTime%3600)/60+":"+(offsetTime)%60+","+(segments[i][1]*32/100)+","+noisyTime+"\r\n";
 					fos.write(str.getBytes());
 					count++;
 				}
@@ -438,8 +435,7 @@ public class VisualPlay extends Activity {
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, mailTo);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.visplay_alert_email_title1));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.visplay_alert_email_body1));
-				String str = fileName;
-				String fn = str.substring(0, str.length()-3)+"csv";
+				String fn = fileName.substring(0, fileName.length()-3)+"csv";
 				File file = new File(fn);
 				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file.getAbsolutePath()));
 				sendIntent.setType("text/plain");
@@ -454,9 +450,7 @@ public class VisualPlay extends Activity {
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, mailTo);
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.visplay_alert_email_title2));
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.visplay_alert_email_body2));
-				String str = fileName;
-				str = str.substring(0, str.length()-3)+"jpg";
-				File file = new File(str);
+				File file = new File(fileName.substring(0, fileName.length()-3)+"jpg");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file.getAbsolutePath()));
 				sendIntent.setType("image/jpeg");
 				startActivity(Intent.createChooser(sendIntent, getString(R.string.play_alert_email_select)));
@@ -521,8 +515,8 @@ public class VisualPlay extends Activity {
 
 		screenWidth=disp.getWidth();
 		screenHeight=disp.getHeight();
-		scaleX = ((double)screenWidth) / ((double)800.0);
-		scaleY = ((double)screenHeight) / ((double)480.0);
+		scaleX = screenWidth / 800.0;
+		scaleY = screenHeight / 480.0;
 
 		int barHeight = 0;
 		destRect = new Rect(0, barHeight, screenWidth, screenHeight-barHeight);
@@ -541,9 +535,9 @@ public class VisualPlay extends Activity {
 
     SharedPreferences settings = getSharedPreferences("VisualPlay", 0);
     SharedPreferences.Editor editor = settings.edit();
-    int cnt1 = settings.getInt("VisualPlayCnt", 0);
+    int openCount = settings.getInt("VisualPlayCnt", 0);
     // Counts how many times this screen has been opened.
-    editor.putInt("VisualPlayCnt", cnt1+1);
+    editor.putInt("VisualPlayCnt", openCount+1);
     editor.commit();
 
 	}
@@ -616,7 +610,7 @@ public class VisualPlay extends Activity {
 
 		void drawFrame() {
 
-			Paint timePaint, textPaint, compressPaint, gridPaint, whitePaint, greenPaint,linePaint;
+			Paint timePaint, textPaint, compressPaint, gridPaint, grayPaint, greenPaint,linePaint;
 			timePaint = new Paint();
 			timePaint.setColor(Color.WHITE);
 			timePaint.setTextSize(30);
@@ -637,9 +631,9 @@ public class VisualPlay extends Activity {
 
 			greenPaint.setColor(Color.GREEN);
 
-			whitePaint = new Paint();
+			grayPaint = new Paint();
 
-			whitePaint.setColor(Color.GRAY);
+			grayPaint.setColor(Color.GRAY);
 
 			textPaint = new Paint();
 			textPaint.setColor(Color.YELLOW);
@@ -661,19 +655,19 @@ public class VisualPlay extends Activity {
 
 
 			screenCanvas.drawColor(Color.argb(255,128,128,255));
-			screenCanvas.drawRect(0,  0, sourceRect.right, 40, whitePaint);
+			screenCanvas.drawRect(0,  0, sourceRect.right, 40, grayPaint);
 
 			screenCanvas.drawText("SnoreCapturerPro", 20, 35, textPaint);
 			textPaint.setTextSize(24);
 			screenCanvas.drawText("Ver3.0.0", 305, 35, textPaint);
 
-			int relCode = IRPlay.dataBuffer[14]*100+IRPlay.dataBuffer[15];
+			int recLevel = IRPlay.dataBuffer[14]*100+IRPlay.dataBuffer[15];
 			int totalTimeSec = duration/1000;
 			int totalTimeMin = totalTimeSec/60;
 			int totalTimeSecRest = totalTimeSec%60;
 			String totalTimeString="";
 			if(totalTimeSec!=0)totalTimeString=totalTimeMin+"m"+totalTimeSecRest+"s";
-			String info = "RL:"+relCode+" "+silentMin+"-"+
+			String info = "RL:"+recLevel+" "+silentMin+"-"+
 					silentMax+"s,"+noisyMin+"-"+
 					noisyMax+"s N:"+eventCount+" SCnt:"+totalSnores+
 					" "+totalTimeString;
@@ -699,7 +693,7 @@ public class VisualPlay extends Activity {
 			if(timePeriod<0)timePeriod+=24*3600;
 
 			timePaint.setTextSize(24);
-			screenCanvas.drawText((int)IRPlay.dataBuffer[1]+"/"+String.format("%02d",IRPlay.dataBuffer[2])+"/"+String.format("%02d",IRPlay.dataBuffer[3])+
+			screenCanvas.drawText(IRPlay.dataBuffer[1]+"/"+String.format("%02d",IRPlay.dataBuffer[2])+"/"+String.format("%02d",IRPlay.dataBuffer[3])+
 			" "+String.format("%02d",IRPlay.dataBuffer[4])+":"+
 			String.format("%02d",IRPlay.dataBuffer[5])+":"+String.format("%02d",IRPlay.dataBuffer[6])+"→"+
 			String.format("%02d",IRPlay.dataBuffer[11])+":"+String.format("%02d",IRPlay.dataBuffer[12])+":"+String.format("%02d",IRPlay.dataBuffer[13])+
@@ -717,7 +711,7 @@ public class VisualPlay extends Activity {
 			int startPoint=((startSeconds%3600)/240)*3;
 //20分単位の線
 			for(int i=startPoint/15+1;i<(startPoint+1000)/15+1;i++)
-				graphCanvas.drawLine(35, i*15-startPoint, 785, i*15-startPoint, whitePaint);
+				graphCanvas.drawLine(35, i*15-startPoint, 785, i*15-startPoint, grayPaint);
 //1時間単位の線
 			for(int i=(startPoint)/45+1;i<(startPoint+1000)/45+1;i++)
 				graphCanvas.drawLine(35, i*45-startPoint, 785, i*45-startPoint, greenPaint);
@@ -727,7 +721,7 @@ public class VisualPlay extends Activity {
 				// Graph layout is 750 bytes per row and 3 px per row, with the first row shifted
 				// by timeOffset so rows start on 4-minute marks.
 				int xPos = 35+((i+timeOffset)%750), yPos = 1+3*((i+timeOffset)/750);
-				if(IRPlay.dataBuffer[i+IRPlay.headerSize] != (byte) 0) {
+				if(IRPlay.dataBuffer[i+IRPlay.headerSize] != 0) {
 
 					graphCanvas.drawLine(xPos, yPos, xPos, yPos + 2, timePaint);
 				}
@@ -935,7 +929,7 @@ public class VisualPlay extends Activity {
 
 	public class PlaybackView extends View {
 
-		Paint redPaint,timeTextPaint, progressPaint, blackPaint;
+		Paint redPaint,timeTextPaint, progressPaint, clearPaint;
 
 		public PlaybackView(Context context) {
 
@@ -944,7 +938,7 @@ public class VisualPlay extends Activity {
 			this.redPaint = new Paint();
 			this.timeTextPaint = new Paint();
 			this.progressPaint = new Paint();
-			this.blackPaint = new Paint();
+			this.clearPaint = new Paint();
 		}
 
 		@Override
@@ -964,8 +958,8 @@ public class VisualPlay extends Activity {
 			progressPaint.setStrokeWidth((int)(10 * scaleY));
 			progressPaint.setStrokeCap(Paint.Cap.ROUND);
 
-			blackPaint.setColor(Color.TRANSPARENT);
-			blackPaint.setStrokeWidth(30);
+			clearPaint.setColor(Color.TRANSPARENT);
+			clearPaint.setStrokeWidth(30);
 
 			// The surface is redrawn in full only when flagged: on the first draw, after the surface
 			// changes and after the share dialog.
