@@ -166,7 +166,7 @@ public class LevelSetting extends Activity {
 		
 		displayWidth = d.getWidth();
 		SharedPreferences prefs = getSharedPreferences("LevelSetting", 0);
-		recordLevel = (int) prefs.getInt("recLevel", 1000);
+		recordLevel = prefs.getInt("recLevel", 1000);
 		valueText.setText("Current Value:"+recordLevel);
 		savedLevel = recordLevel;
 
@@ -182,7 +182,7 @@ public class LevelSetting extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Rounds down to a multiple of 100, so progress 1377 saves 1300 while the slider
 				// itself stays at 1377.
-				savedLevel=(int)(seekBar.getProgress()/100)*100;
+				savedLevel=(seekBar.getProgress()/100)*100;
 				valueText.setText("Current Value:"+savedLevel);
 				// Save stays disabled until the slider has been released once, so leaving without
 				// moving it keeps the stored value.
@@ -194,7 +194,7 @@ public class LevelSetting extends Activity {
 			public void onClick(View v) {
 				SharedPreferences prefs = getSharedPreferences("LevelSetting", 0);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("recLevel", (int) savedLevel);
+				editor.putInt("recLevel", savedLevel);
 				editor.commit();
 				Toast.makeText(LevelSetting.this, getString(R.string.set_toast1)+savedLevel+getString(R.string.set_toast2), Toast.LENGTH_LONG).show();	
 				// onPause will call stop() again after finish(). That only clears the flag a
