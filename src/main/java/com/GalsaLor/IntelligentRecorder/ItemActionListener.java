@@ -47,15 +47,15 @@ class ItemActionListener implements DialogInterface.OnClickListener {
     }
     if (which == 1) {
       IRPlay.setFileName(itemClickListener.names[position]);
-      RecordingItem item2 = new RecordingItem();
+      RecordingItem previousItem = new RecordingItem();
       // Replaces the previous selection with a copy that has no icon, then puts the icon on the
       // new item. invalidateViews redraws the list with both changes.
       int selectPosition = itemClickListener.irPlay.selected;
       if (selectPosition != -1) {
-        item2.image = null;
-        item2.nameText = ((RecordingItem)itemClickListener.recordings.get(selectPosition)).nameText;
-        item2.time = ((RecordingItem)itemClickListener.recordings.get(selectPosition)).time;
-        itemClickListener.recordings.set(selectPosition, item2);
+        previousItem.image = null;
+        previousItem.nameText = ((RecordingItem)itemClickListener.recordings.get(selectPosition)).nameText;
+        previousItem.time = ((RecordingItem)itemClickListener.recordings.get(selectPosition)).time;
+        itemClickListener.recordings.set(selectPosition, previousItem);
       }
       RecordingItem item = new RecordingItem();
       item.image = itemClickListener.bitmap;
@@ -94,8 +94,8 @@ class ItemActionListener implements DialogInterface.OnClickListener {
     if (which == 4) {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_SEND);
-      String[] myStringArray = {""};
-      intent.putExtra(Intent.EXTRA_EMAIL, myStringArray);
+      String[] mailTo = {""};
+      intent.putExtra(Intent.EXTRA_EMAIL, mailTo);
       intent.putExtra(Intent.EXTRA_SUBJECT, itemClickListener.irPlay.getString(R.string.play_alert_email_title));
       intent.putExtra(Intent.EXTRA_TEXT, itemClickListener.irPlay.getString(R.string.play_alert_email_body));
       Uri uri = Uri.parse("file://" + new File(itemClickListener.irPlay.recordDir + "/" + itemClickListener.names[position]).getAbsolutePath());
