@@ -271,8 +271,6 @@ public class IRRecService extends Service implements Runnable {
 				if( resize < buffer.length ) break;
 			}  
 			fo.flush();
-			fo.close();
-            fi.close();
         }
 		catch( IOException io ){
             Toast.makeText( this, getString( R.string.rec_error02 ), Toast.LENGTH_LONG).show();
@@ -501,7 +499,6 @@ public class IRRecService extends Service implements Runnable {
                 readFrom = ( readFrom + ( lastFrame + 1 ) * 441 ) % 20000;
             }
 			pcmStream.flush();
-            pcmStream.close();
 		}
 	 	catch( IOException e ){ Log.d( "test1", "録音時、エラー発生！" );}
 	 	audio.stop();

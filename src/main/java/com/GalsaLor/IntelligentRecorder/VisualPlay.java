@@ -417,7 +417,6 @@ public class VisualPlay extends Activity {
 				eventCount=count-1;
 			}
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 		}
 	}
